@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): never fills, grants no reward.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}

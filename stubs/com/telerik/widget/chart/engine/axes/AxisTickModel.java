@@ -1,0 +1,14 @@
+// Stand-in for the Telerik chart (not served by any registry here): keeps what it is given, draws nothing.
+package com.telerik.widget.chart.engine.axes;
+
+public class AxisTickModel {
+    private final double value;
+
+    public AxisTickModel(double value) {
+        this.value = value;
+    }
+
+    public double value() {
+        return value;
+    }
+}

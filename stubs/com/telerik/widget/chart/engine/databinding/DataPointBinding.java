@@ -1,0 +1,6 @@
+// Stand-in for the Telerik chart (not served by any registry here): keeps what it is given, draws nothing.
+package com.telerik.widget.chart.engine.databinding;
+
+public abstract class DataPointBinding {
+    public abstract Object getValue(Object instance);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Telerik chart (not served by any registry here): keeps what it is given, draws nothing.
+package com.telerik.widget.chart.visualization.cartesianChart.axes;
+
+public class LogarithmicAxis extends NumericalAxis {
+}

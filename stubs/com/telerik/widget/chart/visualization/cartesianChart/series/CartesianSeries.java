@@ -1,0 +1,7 @@
+// Stand-in for the Telerik chart (not served by any registry here): keeps what it is given, draws nothing.
+package com.telerik.widget.chart.visualization.cartesianChart.series;
+
+import com.telerik.widget.chart.visualization.common.ChartSeries;
+
+public abstract class CartesianSeries extends ChartSeries {
+}
