@@ -324,7 +324,7 @@ public class StatusActivity extends AppCompatActivity {
                         // getStatus is called with a null second argument. Only the "normal"
                         // string of the returned LogInfo is used here, to choose the normal or
                         // error wording for the current text.
-                        LogInfo loginfo = protocol.getStatus(mSiteInfo, null, waring_out_time);
+                        com.telmelio.servermonitorplus.provider.StatusResult loginfo = protocol.getStatus(mSiteInfo, null, waring_out_time);
                         boolean is_nomal = loginfo.isNormal().equals("normal");
 
                         // For servers the ping templates are used. The previous text follows

@@ -322,7 +322,7 @@ public class MonitorJobServiceHigh extends JobService {
                 // update and no notification for this site.
                 if (resultLog.getRequest_time() != 0 && siteInfo.getRequest_time() != 0) {
                     SiteInfo site = siteInfo;
-                    int currentStatus = mProtocolId.checkStatusByLogInfo(resultLog, site, mTimeout);
+                    String currentStatus = mProtocolId.checkStatusByLogInfo(resultLog, site, mTimeout);
                     PublicSiteFunction.updateSiteStatus(site, PublicSiteFunction.judgeStatusCode(currentStatus), resultLog.getCreate_time(), mIntervalHigh, mServerMonitor);
                     Cursor sitesCursor = mServerMonitor.mDateBaseAdapter.getSiteById(siteInfo.getId());
                     SiteInfo newSiteInfo = null;
@@ -407,7 +407,7 @@ public class MonitorJobServiceHigh extends JobService {
             UpdateStatusAbstractProtocol protocol = ProtocolFactory.getProtocolEntity(site.getPort_type());
             LogInfo resultLog = protocol.accessServer(site, mTimeout, mRetry);
             PublicFunction.setLog(mServerMonitor.mDateBaseAdapter, resultLog.getCreate_time(), resultLog);
-            int status = protocol.checkStatusByLogInfo(resultLog, site, mTimeout);
+            String status = protocol.checkStatusByLogInfo(resultLog, site, mTimeout);
             // The pre-check site is updated with the general interval, not the high-priority one
             // used for the other sites.
             PublicSiteFunction.updateSiteStatus(site, PublicSiteFunction.judgeStatusCode(status), resultLog.getCreate_time(), interval, mServerMonitor);

@@ -314,7 +314,7 @@ public class MonitorServiceLowPriority extends Service {
                     mLatch.countDown();
                     return;
                 } else {
-                    int status = updateStatus.checkStatusByLogInfo(logInfo, siteInfo, mTimeout);
+                    String status = updateStatus.checkStatusByLogInfo(logInfo, siteInfo, mTimeout);
                     int iconStatusCode = PublicSiteFunction.judgeStatusCode(status);
                     PublicSiteFunction.updateSiteStatus(siteInfo, iconStatusCode, logInfo.getCreate_time(),
                             intervalLow, mServerMonitor);
@@ -406,7 +406,7 @@ public class MonitorServiceLowPriority extends Service {
             PublicFunction.setLog(mServerMonitor.mDateBaseAdapter, logInfo.getCreate_time(), logInfo);
             //设置站点状态
             //返回码转换成site状态码
-            int statusCode = requestProtocol.checkStatusByLogInfo(logInfo, siteInfoTemp, mTimeout);
+            String statusCode = requestProtocol.checkStatusByLogInfo(logInfo, siteInfoTemp, mTimeout);
             int iconStatusCode = PublicSiteFunction.judgeStatusCode(statusCode);
             PublicSiteFunction.updateSiteStatus(siteInfoTemp, iconStatusCode,
                     logInfo.getCreate_time(), intervalLow, mServerMonitor);

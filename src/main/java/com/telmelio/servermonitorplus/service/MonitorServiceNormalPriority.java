@@ -103,7 +103,7 @@ public class MonitorServiceNormalPriority extends Service {
             SiteInfo siteInfo = null;
             while (cursor.moveToNext()) {
                 siteInfo = new SiteInfo(cursor);
-                int protocol = siteInfo.getPort_type();
+                String protocol = siteInfo.getPort_type();
                 UpdateStatusAbstractProtocol protocolCurrent = ProtocolFactory.getProtocolEntity(protocol);
                 String normal = protocolCurrent.getStatus(siteInfo, null, mTimeout).isNormal();
                 // "normal" marks the site with true and "false" marks it with false. Any other

@@ -100,6 +100,11 @@ public class SimpleJobSchedule extends JobScheduler{
         return 0;
     }
 
+    // Abstract but hidden in JobScheduler; the package, user and tag mean nothing in this process.
+    public int scheduleAsPackage(JobInfo job, String packageName, int userId, String tag) {
+        return schedule(job);
+    }
+
     @Override
     public void cancel(int jobId) {
         if (!jobServiceMap.containsKey(jobId)){

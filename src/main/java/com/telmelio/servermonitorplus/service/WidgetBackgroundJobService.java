@@ -104,7 +104,7 @@ public class WidgetBackgroundJobService extends JobService {
     public static void scheduleWidgetService(SharedPreferences sharedPreferences){
         ServerMonitorPlus serverMonitorPlus = (ServerMonitorPlus) ServerMonitorPlus.getInstance();
         // The same interval preference drives both the job period and the in-service countdown.
-        int internalDataInterval = PublicSiteFunction.getInterval(sharedPreferences);
+        long internalDataInterval = PublicSiteFunction.getInterval(sharedPreferences);
         JobServiceFunction jobService = new JobServiceFunction();
         jobService.scheduleServiceByParams(internalDataInterval, WIDGET_JOB_ID, new ComponentName(serverMonitorPlus,
                 WidgetBackgroundJobService.class));
