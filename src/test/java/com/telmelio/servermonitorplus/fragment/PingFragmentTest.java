@@ -1,0 +1,36 @@
+package com.telmelio.servermonitorplus.fragment;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telmelio.servermonitorplus.R;
+import com.telmelio.servermonitorplus.activity.JumpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PingFragmentTest {
+
+    @Test
+    public void pingOfLoopbackShowsReplyLines() throws Exception {
+        JumpActivity activity = Robolectric.buildActivity(JumpActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_fragment_ping_address)).setText("127.0.0.1");
+        activity.findViewById(R.id.button_ping_fragment).performClick();
+
+        TextView output = activity.findViewById(R.id.text_fragment_ping_context);
+        for (int i = 0; i < 300 && !output.getText().toString().contains("packets transmitted"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String text = output.getText().toString();
+        assertTrue(text, text.startsWith("Ping result is ..."));
+        assertTrue(text, text.contains("bytes from 127.0.0.1"));
+    }
+}
