@@ -215,7 +215,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
         intent.putExtras(bundle);
         views.setOnClickPendingIntent(R.id.widget_layout,
                 PendingIntent.getBroadcast(getApplicationContext(), (int) widget_id,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The host shows nothing for the widget until this update, so it must come before
         // finish().
         appWidgetManager.updateAppWidget(mAppWidgetId, views);

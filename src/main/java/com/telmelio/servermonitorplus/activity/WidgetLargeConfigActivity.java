@@ -218,7 +218,7 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
         intent.putExtras(bundle);
         views.setOnClickPendingIntent(R.id.widget_large_layout,
                 PendingIntent.getBroadcast(getApplicationContext(), (int) widget_id,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Must run before finish(), or the newly placed widget stays empty until the provider next
         // updates it.
         appWidgetManager.updateAppWidget(mAppWidgetId, views);

@@ -79,7 +79,7 @@ public class WidgetData {
 					// others.
 					updateViewsA.setOnClickPendingIntent(R.id.widget_layout,
 							PendingIntent.getBroadcast(context, widgetId,
-									mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+									mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 					// The normal image is set first, and setStatusView replaces it only when the
 					// last check failed or is unknown.
 					setStatusView(updateViewsA, context, widgetId, mSite,
@@ -125,7 +125,7 @@ public class WidgetData {
 					
 					updateViewsB.setOnClickPendingIntent(R.id.widget_large_layout,
 							PendingIntent.getBroadcast(context, widgetId,
-									mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+									mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 					setStatusView(updateViewsB, context, widgetId, mSite,
 							mAppWidgetManager);
 					mAppWidgetManager.updateAppWidget(widgetId, updateViewsB);

@@ -150,7 +150,7 @@ public class WidgetSiteCountProvider extends AppWidgetProvider {
 		// One shared request code 0 is enough because every count widget sends the same intent.
 		views.setOnClickPendingIntent(R.id.widget_count_layout,
 				PendingIntent.getBroadcast(context, 0,
-						intent, PendingIntent.FLAG_UPDATE_CURRENT));
+						intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		
 	}
 	

@@ -179,7 +179,7 @@ public class MonitorServiceLowPriority extends Service {
         // Request code 1 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every call.
         // Each start therefore replaces the pending alarm instead of adding another, and onDestroy
         // can cancel it.
-        mPendingIntentLow = PendingIntent.getService(this, 1, mIntentLow, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPendingIntentLow = PendingIntent.getService(this, 1, mIntentLow, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mAlarmManagerLow = (AlarmManager) getSystemService(ALARM_SERVICE);
         PublicFunction.setExactAlarmCompat(mCalendarLowPriority.getTimeInMillis(), mPendingIntentLow, intervalLow, mAlarmManagerLow);
     }

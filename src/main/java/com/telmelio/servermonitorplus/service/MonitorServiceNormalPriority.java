@@ -158,7 +158,7 @@ public class MonitorServiceNormalPriority extends Service {
         mIntent = new Intent("com.telmelio.servermonitorplus.MonitorServiceNormalPriority");
         // Request code 2 together with FLAG_UPDATE_CURRENT means each call replaces the same
         // pending broadcast rather than stacking alarms.
-        mPendingIntent = PendingIntent.getBroadcast(this, 2, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPendingIntent = PendingIntent.getBroadcast(this, 2, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am = (AlarmManager) getSystemService(ALARM_SERVICE);
         PublicFunction.setExactAlarmCompat(mCalendar.getTimeInMillis(), mPendingIntent, intervalNormal, am);
 
