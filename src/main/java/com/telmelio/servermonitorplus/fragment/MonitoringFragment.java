@@ -1769,12 +1769,6 @@ public class MonitoringFragment extends Fragment implements
             // the timing and status data.
             LogInfo info = protocol.accessServer(site, timeout, mRetry);
 
-            // 如果是手动刷新，则更新进度
-            if (!isAutomaticRequest) {
-                // Only manual requests move the progress bar.
-                updateProgress();
-            }
-
             // Stores the log and then the judged status code. The status update also receives
             // mInterval, which the site's schedule uses.
             PublicFunction.setLog(mServerMonitor.mDateBaseAdapter,
@@ -1783,6 +1777,12 @@ public class MonitoringFragment extends Fragment implements
                     .judgeStatusCode(protocol.checkStatusByLogInfo(info,
                             site, timeout)), info.getCreate_time(), mInterval,
                     mServerMonitor);
+
+            // 如果是手动刷新，则更新进度
+            if (!isAutomaticRequest) {
+                // Only manual requests move the progress bar.
+                updateProgress();
+            }
             long requestTime = info.getRequest_time();
             // A request time of 0 ends the work here, so no change notification is built.
             if (requestTime == 0) {
@@ -1882,9 +1882,6 @@ public class MonitoringFragment extends Fragment implements
 
             // Uses the same timeout and retry count as the ordinary sites.
             LogInfo info = protocol.accessServer(precheckSite, timeout, mRetry);
-
-            // 更新进度
-            updateProgress();
 
             PublicFunction.setLog(mServerMonitor.mDateBaseAdapter,
                     info.getCreate_time(), info);
