@@ -986,7 +986,7 @@ public class StatusActivity extends AppCompatActivity {
             mcodes[index] = Integer.parseInt(log.getStatus_code());
             mCurrentRequestTime = log.getRequest_time(); // 今回リクエスト時間
 
-            boolean result = detais.equals("normal");
+            boolean result = detais.equals("normal") || detais.equals("warning");
 
             // Rows with a zero request time are left out of every category. Their errorOrNors
             // stays 0 and their timeCol entry stays null, so no series picks them up.
