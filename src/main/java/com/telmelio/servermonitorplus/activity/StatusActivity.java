@@ -993,7 +993,7 @@ public class StatusActivity extends AppCompatActivity {
             if (log.getRequest_time() != 0) {
                 if (result) {
                     double time = log.getRequest_time();
-                    // A normal verdict at or above the timeout is counted as a warning (category
+                    // A successful verdict at or above the timeout is counted as a warning (category
                     // 3). With a 30000 ms timeout, 31000 ms is a warning and 800 ms is normal
                     // (category 1).
                     if (time >= waring_out_time) {
