@@ -183,7 +183,7 @@ public class MonitoringBaseAdapter extends BaseAdapter {
             convertView.setBackgroundResource(R.color.siteUnknowBackground);
         } else if (statusStr.contains("OK")||statusStr.contains("open")||statusStr.contains("Successfully") ) {
             convertView.setBackgroundResource(R.color.siteRunningBackground);
-            if (changeStatus.equals("waring")){
+            if (changeStatus.equals("warning")){
                 convertView.setBackgroundResource(R.color.deepOrange);;
             }
             holder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));

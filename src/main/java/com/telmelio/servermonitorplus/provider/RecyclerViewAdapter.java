@@ -123,13 +123,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                 // The background rules run in order. An unknown status comes first. A status
                 // containing "OK" or "open" is running, and it turns deep orange when isNormal is
-                // "waring". An isNormal of "false" is checked last, so the down colors win over
+                // "warning". An isNormal of "false" is checked last, so the down colors win over
                 // both.
                 if (mContext.getString(R.string.unknown).equals(status_Data.getStatusString())) {
                     holder.mLayoutGridviewItem.setBackgroundResource(R.color.siteUnknowBackground);
                 } else if (status_Data.getStatusString().contains("OK") || status_Data.getStatusString().contains("open")) {
                     holder.mLayoutGridviewItem.setBackgroundResource(R.color.siteRunningBackground);
-                    if (status_Data.isNormal().equals("waring")) {
+                    if (status_Data.isNormal().equals("warning")) {
                         holder.mLayoutGridviewItem.setBackgroundResource(R.color.deepOrange);
                     }
                     holder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
@@ -137,7 +137,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 }
 
                 // The constant is on the left of equals, so a null isNormal() does not throw here.
-                // The "waring" check above calls equals on isNormal() itself.
+                // The "warning" check above calls equals on isNormal() itself.
                 if ("false".equals(status_Data.isNormal())) {
                     holder.mLayoutGridviewItem.setBackgroundResource(R.color.siteDownBackground);
                     holder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteDownNameTextColor));
@@ -192,7 +192,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     holder.mLayoutGridviewItem2.setBackgroundResource(R.color.siteUnknowBackground);
                 } else if (status_Data.getStatusString().contains("OK") || status_Data.getStatusString().contains("open")) {
                     holder.mLayoutGridviewItem2.setBackgroundResource(R.color.siteRunningBackground);
-                    if (status_Data.isNormal().equals("waring")) {
+                    if (status_Data.isNormal().equals("warning")) {
                         holder.mLayoutGridviewItem2.setBackgroundResource(R.color.deepOrange);
                     }
                     holder.siteNameTextView2.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
@@ -241,7 +241,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     holder.mLayoutGridviewItem1.setBackgroundResource(R.color.siteUnknowBackground);
                 } else if (status_Data.getStatusString().contains("OK") || status_Data.getStatusString().contains("open")) {
                     holder.mLayoutGridviewItem1.setBackgroundResource(R.color.siteRunningBackground);
-                    if (status_Data.isNormal().equals("waring")) {
+                    if (status_Data.isNormal().equals("warning")) {
                         holder.mLayoutGridviewItem1.setBackgroundResource(R.color.deepOrange);
                     }
                     holder.siteNameTextView1.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));

@@ -19,9 +19,11 @@ import com.telmelio.servermonitorplus.ServerMonitorPlus;
 import com.telmelio.servermonitorplus.activity.ServerMonitorPlusActivity;
 import com.telmelio.servermonitorplus.entity.NotificationInfo;
 import com.telmelio.servermonitorplus.provider.DataBaseAdapter;
+import com.telmelio.servermonitorplus.provider.LogInfo;
 import com.telmelio.servermonitorplus.provider.ProtocolFactory;
 import com.telmelio.servermonitorplus.provider.SiteInfo;
 import com.telmelio.servermonitorplus.receiver.StatusReceive;
+import com.telmelio.servermonitorplus.util.PublicFunction;
 import com.telmelio.servermonitorplus.util.PublicLogFunction;
 
 import org.junit.Test;
@@ -127,6 +129,21 @@ public class CheckAllNowTest {
         } finally {
             http.stop();
         }
+    }
+
+    @Test
+    public void aSlowSuccessTurnsItsCardDeepOrange() throws Exception {
+        ServerMonitorPlus app = (ServerMonitorPlus) RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        // 31000 ms is past the default 30000 ms timeout: a success, but a warning.
+        PublicFunction.setLog(app.mDateBaseAdapter, now, new LogInfo(0, 1, "200", 31000, 1, now, "", 0, "", 1));
+
+        ServerMonitorPlusActivity activity =
+                Robolectric.buildActivity(ServerMonitorPlusActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.monitoring_griview);
+        waitFor(() -> grid.getChildCount() > 0);
+
+        assertEquals(ContextCompat.getColor(activity, R.color.deepOrange), (int) cardColours(grid).get("#1"));
     }
 
     private static SiteInfo row(DataBaseAdapter db, int id) {
