@@ -62,7 +62,7 @@ public class DNSProtocol extends UpdateStatusAbstractProtocol {
             // The monitored site's address is used as the resolver, so the query goes to that
             // server rather than the system DNS.
             SimpleResolver resolver = new SimpleResolver(mSiteInfo.getSite_address());
-            resolver.setTimeout(timeout);
+            resolver.setTimeout(java.time.Duration.ofMillis(timeout));
 
             mLookup.setResolver(resolver);
             mLookup.run();

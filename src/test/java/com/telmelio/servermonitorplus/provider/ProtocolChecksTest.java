@@ -1,11 +1,15 @@
 package com.telmelio.servermonitorplus.provider;
 
+import static com.telmelio.servermonitorplus.provider.Checks.app;
 import static com.telmelio.servermonitorplus.provider.Checks.check;
 import static com.telmelio.servermonitorplus.provider.Checks.lastLog;
 import static com.telmelio.servermonitorplus.provider.Checks.site;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
+import com.telmelio.servermonitorplus.activity.SettingsActivity;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -41,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -157,6 +163,9 @@ public class ProtocolChecksTest {
                     udp.receive(packet);
                     Message query = new Message(Arrays.copyOf(packet.getData(), packet.getLength()));
                     Record question = query.getQuestion();
+                    if (question.getName().toString().startsWith("silent.")) {
+                        continue;
+                    }
                     Message answer = new Message(query.getHeader().getID());
                     answer.getHeader().setFlag(Flags.QR);
                     answer.addRecord(question, Section.QUESTION);
@@ -181,6 +190,13 @@ public class ProtocolChecksTest {
         SiteInfo moved = site("DNS", "127.0.0.1", 53, "1000/0", "127.0.0.9", dns("moved.monitor.test"));
         assertEquals("false", check(moved));
         assertEquals("127.0.0.8", lastLog(moved.getId()).getLog_record());
+
+        // A resolver that never answers is an error once the connection timeout (ms) has passed.
+        app().getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putInt("connection_timeout_data", 1000).commit();
+        SiteInfo mute = site("DNS", "127.0.0.1", 53, "1000/0", "127.0.0.9", dns("silent.monitor.test"));
+        assertEquals("false", Executors.newSingleThreadExecutor().submit(() -> check(mute))
+                .get(20, TimeUnit.SECONDS));
     }
 
     @Test
