@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,9 +59,7 @@ public class BackAndRestoreData {
     }
 
     public File getDBInData(){
-        // Builds the absolute path from Environment.getDataDirectory() plus a package folder that
-        // is written out literally instead of being read from the context.
-        return new File(Environment.getDataDirectory().toString() + "/data/com.telmelio.servermonitor/databases/"+DEST_DB_FILE_NAME);
+        return context.getDatabasePath(DEST_DB_FILE_NAME);
     }
 
     /**
@@ -76,7 +73,7 @@ public class BackAndRestoreData {
     }
 
     public File getSettingConfigDataInData(){
-       return new File(Environment.getDataDirectory().toString()+ "/data/com.telmelio.servermonitor/shared_prefs/"+ SETTINGS_FILE_NAME);
+       return new File(context.getApplicationInfo().dataDir + "/shared_prefs/"+ SETTINGS_FILE_NAME);
     }
 
     /**
@@ -288,6 +285,8 @@ public class BackAndRestoreData {
         }
         if (settingsFileExists) {
             copyFileFromUriToFile(context,settingsUri,new FileOutputStream(settingfile));
+            // MODE_MULTI_PROCESS makes the app's cached settings reload the file changed on disk
+            context.getSharedPreferences("com.telmelio.servermonitor", Context.MODE_MULTI_PROCESS);
         }
         // The database upgrade runs only after a database file was copied. If it fails, an error
         // toast replaces the completion toast.

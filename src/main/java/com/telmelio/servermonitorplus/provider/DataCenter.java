@@ -1,7 +1,6 @@
 package com.telmelio.servermonitorplus.provider;
 
-import android.os.Environment;
-
+import com.telmelio.servermonitorplus.ServerMonitorPlus;
 import com.telmelio.servermonitorplus.activity.SettingsActivity;
 
 import java.io.File;
@@ -17,9 +16,7 @@ public class DataCenter {
      * analysis the path of DataBases
      */
     public static File getDBInData() {
-        // Fixed path inside the app data directory, not derived from the running package.
-        File dbFile = new File(Environment.getDataDirectory().toString()
-                + "/data/com.telmelio.servermonitor/databases/ServerMonitor.db");
+        File dbFile = ServerMonitorPlus.getInstance().getDatabasePath("ServerMonitor.db");
         return dbFile;
     }
 
