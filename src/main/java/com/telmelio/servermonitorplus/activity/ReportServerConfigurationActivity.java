@@ -4,8 +4,8 @@
  * onCreate binds the views and opens the preferences, onResume fills the screen from them, and the
  * save menu item writes them back. A test request is built with Retrofit against the typed address
  * and observed with RxJava on an IO thread, with results handled on the main thread, where it
- * shows a dialog or sets "test_ip_status". When uploads are allowed and that flag is set, saving
- * stores a start and end time window and starts SendErrorService.
+ * shows a dialog and records the outcome in "test_ip_status". When uploads are allowed and that
+ * flag is set, saving stores a start and end time window and starts SendErrorService.
  */
 package com.telmelio.servermonitorplus.activity;
 
@@ -134,9 +134,9 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                         .apply(); // 設定錯誤訊息上傳的頻率（秒）
 
                 if(isPermittedToUpload){ // 若使用者有選擇上傳選項
-                    // With isTestOnly false, testServer only ever sets test_ip_status to true, and
-                    // only after a SUCCESS reply arrives from its background request; the check
-                    // below reads whatever the flag holds at this moment.
+                    // testServer sets test_ip_status only when its background request ends (true
+                    // on a SUCCESS reply, false on an error); the check below reads whatever the
+                    // flag holds at this moment, i.e. the result of the last finished test.
                     testServer(false); // 則會自動測試伺服器是否連通
                     if(mSharedPreference.getBoolean("test_ip_status", false)){ // 且伺服器測試連通
                         // 將當下時間減去上傳間隔設為上傳起始時間
@@ -297,6 +297,7 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                                     // reply, ends with the unavailable dialog.
                                     if (mProgressDialog != null && mProgressDialog.isShowing())
                                         mProgressDialog.dismiss();
+                                    mSharedPreference.edit().putBoolean("test_ip_status", false).apply();
                                     new DialogAdapter(ReportServerConfigurationActivity.this)
                                     .createDialog(ReportServerConfigurationActivity.this
                                     .getString(R.string.server_configuration_is_unavailable));
@@ -312,10 +313,9 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                                             new DialogAdapter(ReportServerConfigurationActivity.this)
                                             .createDialog(getString(R.string.server_configuration_is_ok));
                                         }
-                                        else
-                                            mSharedPreference.edit()
-                                                    .putBoolean("test_ip_status", true)
-                                                    .apply();
+                                        mSharedPreference.edit()
+                                                .putBoolean("test_ip_status", true)
+                                                .apply();
                                     }
                                 }
                             });// subscribe
@@ -379,7 +379,7 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
         if (startTime == -1) {
             lastTimeUploadError = NO_LAST_UPLOAD_TIME_DATA;
         } else {
-            lastTimeUploadError = TimeFormatter.getLocalTime(startTime, this, "yyyy-mm-dd HH:mm");
+            lastTimeUploadError = TimeFormatter.getLocalTime(startTime, this, "yyyy-MM-dd HH:mm");
         }
         mReportTimeTextView.setText(getString(R.string.last_report_time) + " " + lastTimeUploadError);
         // The checkbox always mirrors the stored flag, which defaults to false.

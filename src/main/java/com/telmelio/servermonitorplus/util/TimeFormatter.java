@@ -132,7 +132,7 @@ public class TimeFormatter {
         Date date = new Date(time);
         Configuration config = new Configuration();
         Settings.System.getConfiguration(context.getApplicationContext().getContentResolver(), config);
-        TimeZone timeZone = Calendar.getInstance(config.locale).getTimeZone();
+        TimeZone timeZone = Calendar.getInstance(Locale.getDefault()).getTimeZone();
         SimpleDateFormat sdf = new SimpleDateFormat(formatTime, Locale.getDefault());
         sdf.setTimeZone(timeZone);
 
