@@ -114,7 +114,9 @@ public class CheckAllNowTest {
 
             int up = ContextCompat.getColor(activity, R.color.siteRunningBackground);
             int down = ContextCompat.getColor(activity, R.color.siteDownBackground);
-            assertEquals(Map.of("#1", up, "#2", down, "#3", up), cardColours(grid));
+            Map<String, Integer> recoloured = Map.of("#1", up, "#2", down, "#3", up);
+            waitFor(() -> recoloured.equals(cardColours(grid)));
+            assertEquals(recoloured, cardColours(grid));
 
             List<Intent> changes = new ArrayList<>();
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
