@@ -1828,6 +1828,7 @@ public class MonitoringFragment extends Fragment implements
                 bundle.putSerializable("notification_info",
                         notificationInfo);
                 intent.setAction("com.telmelio.servermonitorplus.STATUSRECEIVE");
+                intent.setPackage(getActivity().getPackageName());
                 intent.putExtras(bundle);
                 // An ordinary system broadcast, not a local one, so receivers registered for this
                 // action anywhere in the app get it.
@@ -2059,14 +2060,17 @@ public class MonitoringFragment extends Fragment implements
     private void refreshWidgets() {
         Intent widgetIntent = new Intent();
         widgetIntent.setAction(WidgetData.REFRESH_ACTION);
+        widgetIntent.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(widgetIntent);
 
         Intent largeWidgetIntent = new Intent();
         largeWidgetIntent.setAction(WidgetData.REFRESH_ACTION_LARGE_WIDGET);
+        largeWidgetIntent.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(largeWidgetIntent);
 
         Intent statusWidgetIntent = new Intent();
         statusWidgetIntent.setAction(WidgetData.REFRESH_ACTION_SITE_COUNT_WIDGET);
+        statusWidgetIntent.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(statusWidgetIntent);
     }
 

@@ -363,6 +363,7 @@ public class MonitorJobServiceHigh extends JobService {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("notification_info", notifyInfo);
                         intent.setAction("com.telmelio.servermonitorplus.STATUSRECEIVE");
+                        intent.setPackage(mServerMonitor.getPackageName());
                         intent.putExtras(bundle);
                         mServerMonitor.sendBroadcast(intent);
                     }

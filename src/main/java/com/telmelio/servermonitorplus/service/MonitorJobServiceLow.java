@@ -403,6 +403,7 @@ public class MonitorJobServiceLow extends JobService {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("notification_info", notificationInfo);
                         intent.setAction("com.telmelio.servermonitorplus.STATUSRECEIVE");
+                        intent.setPackage(mServerMonitor.getPackageName());
                         intent.putExtras(bundle);
                         mServerMonitor.sendBroadcast(intent);
                     }

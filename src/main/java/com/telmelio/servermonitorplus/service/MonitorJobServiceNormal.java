@@ -379,6 +379,7 @@ public class MonitorJobServiceNormal extends JobService {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("notification_info", info);
                         intent.setAction("com.telmelio.servermonitorplus.STATUSRECEIVE");
+                        intent.setPackage(mServerMonitor.getPackageName());
                         intent.putExtras(bundle);
                         mServerMonitor.sendBroadcast(intent);
                     }
