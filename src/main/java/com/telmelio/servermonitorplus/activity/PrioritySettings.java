@@ -35,10 +35,10 @@ import com.telmelio.servermonitorplus.util.Android15Adapter;
 public class PrioritySettings extends AppCompatActivity {
 
     /**
-     * Name of the shared preferences file that holds every priority setting; the fragment opens it
-     * in private mode.
+     * Name of the shared preferences file that holds every priority setting: the settings file
+     * that the job services and SiteAlarm read. The fragment opens it in private mode.
      */
-    public static final String PREFS_NAME = "com.telmelio.servermonitorplus.xml";
+    public static final String PREFS_NAME = SettingsActivity.PREFS_NAME;
 
 
     /**
