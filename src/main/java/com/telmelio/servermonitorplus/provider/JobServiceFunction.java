@@ -184,13 +184,13 @@ public class JobServiceFunction {
     }
 
     public JobScheduler manageSimpleJobService(int normal_latency, int low_latency, int high_latency, MonitorForegroundService monitorForegroundService) {
-        // From SDK 35 the system JobScheduler is used; below that, SimpleJobSchedule is used and
-        // the foreground service is kept so it can be stopped on cancel.
+        // From SDK 35 the system JobScheduler is used; below that, SimpleJobSchedule is used. In
+        // both cases the foreground service is kept so it can be stopped on cancel.
+        mmonitorForegroundService = monitorForegroundService;
         if (Build.VERSION.SDK_INT >= 35) {
             manageJobService(normal_latency,  low_latency,  high_latency);
             return getJobSchedule();
         } else {
-            mmonitorForegroundService = monitorForegroundService;
             android.util.Log.d("service", "manageJobService: ");
             mServerMonitorPlus = (ServerMonitorPlus) ServerMonitorPlus.getInstance();
             ComponentName mHighComponentName = new ComponentName(mServerMonitorPlus, MonitorJobServiceHigh.class);

@@ -137,8 +137,9 @@ public class MonitorForegroundService extends Service {
                     simpleJobSchedule.testRunJobs();
                 }
             } else {
-                jobServiceFunction.manageJobService(30 * 1000, 30 * 1000, 30 * 1000);
-                jobScheduler = jobServiceFunction.getJobSchedule();
+                // Schedules on the system job service and keeps this service, so that cancelling the
+                // jobs stops it as below API 35 and the next start schedules them again.
+                jobScheduler = jobServiceFunction.manageSimpleJobService(30 * 1000, 30 * 1000, 30 * 1000, this);
             }
         }
 
