@@ -123,8 +123,8 @@ public class AlarmClockActivity extends AppCompatActivity {
             ring = alarmInfo.getRingtone();
 
             //---------------------------------------------------------------------------------------
-            // Run the ringtone sound
-            uri = Uri.parse(ring);
+            // Run the ringtone sound; no ringtone ("silent" picked in PrioritySettings) rings nothing
+            uri = ring != null ? Uri.parse(ring) : null;
             if (uri != null) {
                 startMedia(uri);
             }
@@ -232,10 +232,10 @@ public class AlarmClockActivity extends AppCompatActivity {
      */
     private void createDialog(String message) {
 
-        // The dialog is built on the application context, not the activity, and its window type is
-        // switched below so it can be shown outside an activity window; these overlay types need
-        // the draw-over-other-apps permission.
-        final AlertDialog dialog = new AlertDialog.Builder(getApplicationContext())
+        // The dialog is built on the activity, whose AppCompat theme it needs (the application
+        // context has none), and its window type is switched below so it can be shown outside an
+        // activity window; these overlay types need the draw-over-other-apps permission.
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.app_name) + " " + getString(R.string.alert))
                 .setMessage(message)
                 // Add the delay as the OK button
