@@ -85,6 +85,8 @@ public class HttpConnect {
 
 		// Asks the server to close the connection after this one response.
 		urlConnection.setRequestProperty("Connection", "close");
+		urlConnection.setConnectTimeout(timeout);
+		urlConnection.setReadTimeout(timeout);
 		urlConnection.connect();
 
 		// Read before the body so the status is kept even if getInputStream then throws on an
