@@ -24,6 +24,8 @@ public class FTPProtocol extends UpdateStatusAbstractProtocol{
         int status_code = 1001;
         String log_info = null;
         FTPClient ftp = new FTPClient();
+        ftp.setConnectTimeout(mOutTime);
+        ftp.setDefaultTimeout(mOutTime);
         try {
             ftp.connect(siteInfo.getSite_address(), siteInfo.getServer_port());
             int reply = ftp.getReplyCode();

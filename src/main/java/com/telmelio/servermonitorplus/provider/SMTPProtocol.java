@@ -22,6 +22,7 @@ public class SMTPProtocol extends UpdateStatusAbstractProtocol {
             // Create a socket with a timeout
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(info.getSite_address(), info.getServer_port()),test_connection_timeout);
+            socket.setSoTimeout(test_connection_timeout);
 
 
             // Create an input stream reader & a buffered reader

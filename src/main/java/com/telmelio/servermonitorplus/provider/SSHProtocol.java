@@ -34,7 +34,7 @@ public class SSHProtocol extends UpdateStatusAbstractProtocol {
             config.put("StrictHostKeyChecking", "no");
             session.setConfig(config);
             start = System.currentTimeMillis(); // Start the clock, after have config
-            session.connect();
+            session.connect(test_connection_timeout);
             end = System.currentTimeMillis();
             duration = end-start;
             boolean success = session.isConnected();

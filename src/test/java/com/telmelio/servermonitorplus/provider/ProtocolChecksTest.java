@@ -86,15 +86,23 @@ public class ProtocolChecksTest {
         assertEquals("false", check(missingText));
         assertEquals("check content error.", lastLog(missingText.getId()).getLog_record());
         assertEquals("false", check(site("HTTP", url, 1, "204", "monitor ok", "")));
+    }
 
-        // A server that accepts but never answers is an error once the connection timeout has passed.
+    /** A server that accepts the connection but never answers is an error once the timeout has passed. */
+    @Test
+    public void silentServer_isAnErrorAfterTheConnectionTimeout() throws Exception {
         ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         servers.add(mute);
+        int port = mute.getLocalPort();
         app().getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("connection_timeout_data", 1000).commit();
-        SiteInfo silent = site("HTTP", "http://127.0.0.1:" + mute.getLocalPort() + "/", 1, "200", "", "");
-        assertEquals("false", Executors.newSingleThreadExecutor().submit(() -> check(silent))
-                .get(20, TimeUnit.SECONDS));
+        for (SiteInfo silent : List.of(site("HTTP", "http://127.0.0.1:" + port + "/", 1, "200", "", ""),
+                site("FTP", "127.0.0.1", port, "1000/0", "", login("monitor", "secret")),
+                site("SMTP", "127.0.0.1", port, "1000/0", "", ""),
+                site("SSH", "127.0.0.1", port, "1000/0", "", login("monitor", "secret")))) {
+            assertEquals(silent.getPort_type(), "false", Executors.newSingleThreadExecutor()
+                    .submit(() -> check(silent)).get(20, TimeUnit.SECONDS));
+        }
     }
 
     @Test
