@@ -45,6 +45,7 @@ import com.telmelio.servermonitorplus.provider.CategoryInfo;
 import com.telmelio.servermonitorplus.provider.ContactEditAdapter;
 import com.telmelio.servermonitorplus.provider.ContactInfo;
 import com.telmelio.servermonitorplus.provider.DNSConfiguration;
+import com.telmelio.servermonitorplus.provider.SiteContactInfo;
 import com.telmelio.servermonitorplus.provider.SiteInfo;
 import com.telmelio.servermonitorplus.provider.User;
 import com.telmelio.servermonitorplus.util.Log;
@@ -543,6 +544,15 @@ public class EditServerActivity extends AppCompatActivity {
         // cancelled and cleared before the main activity starts. This stops the old countdown from
         // running alongside the one the new screen creates.
         if (mNomallyAddSite){
+            // Contacts picked for the new server were linked under -1; they now belong to it.
+            Cursor maxCursor = mServerMonitor.mDateBaseAdapter.getMaxSiteId();
+            maxCursor.moveToFirst();
+            Cursor contacts = mServerMonitor.mDateBaseAdapter.getAllContactBySiteId(-1);
+            while (contacts.moveToNext())
+                mServerMonitor.mDateBaseAdapter.insertSiteContact(new SiteContactInfo(0, contacts.getInt(1), maxCursor.getInt(0), ""));
+            contacts.close();
+            maxCursor.close();
+            mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1);
             if (MonitoringFragment.mCountDownTimer != null) {
                 MonitoringFragment.mCountDownTimer.cancel();
                 MonitoringFragment.mCountDownTimer = null;
@@ -1021,7 +1031,7 @@ public class EditServerActivity extends AppCompatActivity {
 			}else if (type.equals("MX")) {
 				index = 3;
 			}
-			mRecordTypeSpinner.setSelection(index);
+			mRecordTypeSpinner.setText((String) mRecordTypeSpinner.getAdapter().getItem(index), false);
 		}
 
 		//联系人
@@ -1075,9 +1085,8 @@ public class EditServerActivity extends AppCompatActivity {
 									public void onClick(DialogInterface dialog, int which) {
 										// Deletes the row, refreshes the three widgets, restarts
 										// the monitoring countdown through a fresh main screen,
-										// and closes both this screen and the status screen.
-										// StatusActivity.sStatusActivity must be set, or the last
-										// call throws.
+										// and closes this screen and the status screen, if one
+										// was opened.
 										mServerMonitor.mDateBaseAdapter.deleteSiteById(mSiteId);
 
 								        Intent intent = new Intent();
@@ -1107,7 +1116,8 @@ public class EditServerActivity extends AppCompatActivity {
                                                 ServerMonitorPlusActivity.class);
                                         startActivity(activityIntent);
 										finish();
-                                        StatusActivity.sStatusActivity.finish();
+                                        if (StatusActivity.sStatusActivity != null)
+                                            StatusActivity.sStatusActivity.finish();
 									}
 								}).setNegativeButton(R.string.button_cancel, null).show();
 			}

@@ -59,6 +59,7 @@ import com.telmelio.servermonitorplus.fragment.MonitoringFragment;
 import com.telmelio.servermonitorplus.provider.CategoryInfo;
 import com.telmelio.servermonitorplus.provider.ContactEditAdapter;
 import com.telmelio.servermonitorplus.provider.ContactInfo;
+import com.telmelio.servermonitorplus.provider.SiteContactInfo;
 import com.telmelio.servermonitorplus.provider.SiteInfo;
 import com.telmelio.servermonitorplus.util.HttpConnect;
 import com.telmelio.servermonitorplus.util.IsInternet;
@@ -150,9 +151,10 @@ public class EditWebsiteActivity extends AppCompatActivity {
     private final static String DELETE_MONITORING_RECEIVED = "android.intent.action.DELETE_RECEIVER";
     /**
      * Twenty slots indexed by contact id, where 1 marks a chosen contact for a site not yet saved.
-     * onCreate zeroes it, and contactChangedRefresh only reads slots 1 to 19.
+     * onCreate zeroes it, and contactChangedRefresh only reads slots 1 to 19. It exists before
+     * this screen first opens, because the contact picker writes it ahead of the server screen's.
      */
-    public static int[] isChecked;
+    public static int[] isChecked = new int[20];
     /**
      * Zeroed together with isChecked on every onCreate.
      */
@@ -523,9 +525,10 @@ public class EditWebsiteActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 //返回到主页面
                                 finish();
-                                // Also closes the status screen held in a static field, so Back
-                                // cannot return to the site that was just deleted.
-                                StatusActivity.sStatusActivity.finish();
+                                // Also closes the status screen held in a static field, if one
+                                // was opened, so Back cannot return to the site just deleted.
+                                if (StatusActivity.sStatusActivity != null)
+                                    StatusActivity.sStatusActivity.finish();
                             }
                         })
                         .setNegativeButton(R.string.button_cancel, null).show();
@@ -979,6 +982,14 @@ public class EditWebsiteActivity extends AppCompatActivity {
                     maxID = everySiteId;
             }
             cursor.close();
+            // Contacts picked for the new site were linked under -1; they now belong to it.
+            if (mNomallyAddSite) {
+                Cursor contacts = mServerMonitor.mDateBaseAdapter.getAllContactBySiteId(-1);
+                while (contacts.moveToNext())
+                    mServerMonitor.mDateBaseAdapter.insertSiteContact(new SiteContactInfo(0, contacts.getInt(1), maxID, ""));
+                contacts.close();
+                mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1);
+            }
         }
         // finish() only schedules closing, so the method keeps running and these refreshes are
         // sent on every path above, even after an empty-address warning.
