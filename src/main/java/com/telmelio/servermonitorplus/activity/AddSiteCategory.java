@@ -211,6 +211,8 @@ public class AddSiteCategory extends ListActivity{
         mBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				mServerMonitorPlus.mDateBaseAdapter.deleteCategoryById(categorytId, cetegoryWebsite);
+				// A deleted category can no longer be the one chosen when OK is pressed.
+				isChecked[categorytId] = 0;
 				// The stored selection is reset only on the new-site page, when the deleted
 				// category was the starting one.
 				if(cetegoryWebsite == -1 && initCategoryId == categorytId){
