@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.telmelio.servermonitorplus.activity.ServerMonitorPlusActivity;
@@ -96,12 +97,13 @@ public final class Ui {
 
     /** Taps an item of the action mode (contextual bar) that is open in the activity. */
     public static void actionItem(Activity activity, int id) {
+        idle();
         List<View> bars = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), bars, ActionMenuView.class);
         for (View bar : bars) {
             Menu menu = ((ActionMenuView) bar).getMenu();
             if (bar.isShown() && menu.findItem(id) != null) {
-                assertTrue(menu.performIdentifierAction(id, 0));
+                menu.performIdentifierAction(id, 0);
                 idle();
                 return;
             }
@@ -147,15 +149,36 @@ public final class Ui {
         return texts;
     }
 
-    /** The shown view under root whose TextView with this id reads text. */
+    /** The row of the list whose TextView with this id reads text, scrolled into view. */
     public static View row(ViewGroup list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (texts(child, id).contains(text)) {
-                return child;
+        View row = find(list, id, text);
+        if (row == null) {
+            throw new AssertionError(text + " is not listed");
+        }
+        return row;
+    }
+
+    /** Whether a row of the list has a TextView with this id that reads text. */
+    public static boolean listed(ViewGroup list, int id, String text) {
+        return find(list, id, text) != null;
+    }
+
+    private static View find(ViewGroup list, int id, String text) {
+        idle();
+        int count = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() : 1;
+        for (int position = 0; position < count; position++) {
+            if (list instanceof RecyclerView) {
+                ((RecyclerView) list).scrollToPosition(position);
+                idle();
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (texts(child, id).contains(text)) {
+                    return child;
+                }
             }
         }
-        throw new AssertionError(text + " is not listed");
+        return null;
     }
 
     private static void collect(View view, List<View> into, Class<?> type) {

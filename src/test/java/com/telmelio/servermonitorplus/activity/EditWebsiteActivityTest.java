@@ -69,8 +69,8 @@ public class EditWebsiteActivityTest {
         ServerMonitorPlusActivity main = Ui.next(edit, ServerMonitorPlusActivity.class);
         Ui.drawer(main, R.id.nav_all);
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Ui.row(list, R.id.site_name, "Local page");
-        assertTrue(Ui.texts(list, R.id.site_iddress).contains("https://127.0.0.1:8443/health"));
+        assertEquals("https://127.0.0.1:8443/health",
+                Ui.texts(Ui.row(list, R.id.site_name, "Local page"), R.id.site_iddress).get(0));
     }
 
     @Test
