@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,11 +44,14 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds, giving worker threads up to 10 s of real time. */
+    /**
+     * Runs the main looper until done holds, giving worker threads up to 10 s of real time; the
+     * looper's clock moves on with it, so delayed posts run too.
+     */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -125,7 +129,7 @@ public final class Ui {
         RuntimeEnvironment.getApplication().getSharedPreferences(SettingsActivity.PREFS_NAME, 0).edit()
                 .putBoolean(MonitoringFragment.REMIND_DIALOG, true).commit();
         ServerMonitorPlusActivity main = Robolectric.buildActivity(ServerMonitorPlusActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }
 
