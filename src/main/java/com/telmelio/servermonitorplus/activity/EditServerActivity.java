@@ -45,7 +45,6 @@ import com.telmelio.servermonitorplus.provider.CategoryInfo;
 import com.telmelio.servermonitorplus.provider.ContactEditAdapter;
 import com.telmelio.servermonitorplus.provider.ContactInfo;
 import com.telmelio.servermonitorplus.provider.DNSConfiguration;
-import com.telmelio.servermonitorplus.provider.SiteContactInfo;
 import com.telmelio.servermonitorplus.provider.SiteInfo;
 import com.telmelio.servermonitorplus.provider.User;
 import com.telmelio.servermonitorplus.util.Log;
@@ -547,12 +546,8 @@ public class EditServerActivity extends AppCompatActivity {
             // Contacts picked for the new server were linked under -1; they now belong to it.
             Cursor maxCursor = mServerMonitor.mDateBaseAdapter.getMaxSiteId();
             maxCursor.moveToFirst();
-            Cursor contacts = mServerMonitor.mDateBaseAdapter.getAllContactBySiteId(-1);
-            while (contacts.moveToNext())
-                mServerMonitor.mDateBaseAdapter.insertSiteContact(new SiteContactInfo(0, contacts.getInt(1), maxCursor.getInt(0), ""));
-            contacts.close();
+            mServerMonitor.mDateBaseAdapter.moveSiteContacts(-1, maxCursor.getInt(0));
             maxCursor.close();
-            mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1);
             if (MonitoringFragment.mCountDownTimer != null) {
                 MonitoringFragment.mCountDownTimer.cancel();
                 MonitoringFragment.mCountDownTimer = null;

@@ -59,7 +59,6 @@ import com.telmelio.servermonitorplus.fragment.MonitoringFragment;
 import com.telmelio.servermonitorplus.provider.CategoryInfo;
 import com.telmelio.servermonitorplus.provider.ContactEditAdapter;
 import com.telmelio.servermonitorplus.provider.ContactInfo;
-import com.telmelio.servermonitorplus.provider.SiteContactInfo;
 import com.telmelio.servermonitorplus.provider.SiteInfo;
 import com.telmelio.servermonitorplus.util.HttpConnect;
 import com.telmelio.servermonitorplus.util.IsInternet;
@@ -984,11 +983,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
             cursor.close();
             // Contacts picked for the new site were linked under -1; they now belong to it.
             if (mNomallyAddSite) {
-                Cursor contacts = mServerMonitor.mDateBaseAdapter.getAllContactBySiteId(-1);
-                while (contacts.moveToNext())
-                    mServerMonitor.mDateBaseAdapter.insertSiteContact(new SiteContactInfo(0, contacts.getInt(1), maxID, ""));
-                contacts.close();
-                mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1);
+                mServerMonitor.mDateBaseAdapter.moveSiteContacts(-1, maxID);
             }
         }
         // finish() only schedules closing, so the method keeps running and these refreshes are

@@ -1855,6 +1855,16 @@ public class DataBaseAdapter {
         return mSQLiteDatabase.delete(DB_TABLE_SITE_CONTACT, SiteContactColumns.SITE_ID + "=" + siteId + " and " + SiteContactColumns.CONTACT_ID + "=" + contactId, null) > 0;
     }
 
+    /**
+     * Moves every contact link of one site to another, e.g. from -1 to the id a new site got.
+     */
+    public void moveSiteContacts(int fromSiteId, int toSiteId) {
+        ContentValues values = new ContentValues();
+        values.put(SiteContactColumns.SITE_ID, toSiteId);
+        mSQLiteDatabase.update(DB_TABLE_SITE_CONTACT, values, SiteContactColumns.SITE_ID + "=?",
+                new String[]{String.valueOf(fromSiteId)});
+    }
+
     public boolean deleteContactBySite(int siteId) {
         return mSQLiteDatabase.delete(DB_TABLE_SITE_CONTACT, SiteContactColumns.SITE_ID + "=" + siteId, null) > 0;
     }
