@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.telmelio.servermonitorplus.R;
+import com.telmelio.servermonitorplus.activity.SettingsActivity;
 import com.telmelio.servermonitorplus.util.Log;
 
 import java.io.File;
@@ -286,7 +287,7 @@ public class BackAndRestoreData {
         if (settingsFileExists) {
             copyFileFromUriToFile(context,settingsUri,new FileOutputStream(settingfile));
             // MODE_MULTI_PROCESS makes the app's cached settings reload the file changed on disk
-            context.getSharedPreferences("com.telmelio.servermonitor", Context.MODE_MULTI_PROCESS);
+            context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_MULTI_PROCESS);
         }
         // The database upgrade runs only after a database file was copied. If it fails, an error
         // toast replaces the completion toast.
