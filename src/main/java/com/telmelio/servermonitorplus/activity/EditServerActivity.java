@@ -754,6 +754,7 @@ public class EditServerActivity extends AppCompatActivity {
 								// The resolver timeout is 5 seconds.
 								res.setTimeout(5);
 								lookup.setResolver(res);
+								lookup.setCache(null);
 								lookup.run();
 								Record[] list = lookup.getAnswers();
 								StringBuilder ips = new StringBuilder();

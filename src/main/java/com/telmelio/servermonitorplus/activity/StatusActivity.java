@@ -800,7 +800,7 @@ public class StatusActivity extends AppCompatActivity {
         mCurrentStatusCode = PublicSiteFunction.judgeStatusCode(protocol.checkStatusByLogInfo(log, mSiteInfo, waring_out_time));
         long time = log.getCreate_time();
         SiteInfo mSiteInfo1 = PublicSiteFunction.getLatestSiteInfo(mSiteInfo.getId(), mServerMonitor);
-        return PublicSiteFunction.updateSiteStatus(mSiteInfo1, mCurrentStatusCode, time, mInterval, mServerMonitor);
+        return PublicSiteFunction.updateSiteStatus(mSiteInfo1, mCurrentStatusCode, time, mInterval / 1000, mServerMonitor);
     }
 
     private void refreshSite() {

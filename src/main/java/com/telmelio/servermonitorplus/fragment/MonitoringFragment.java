@@ -1775,7 +1775,7 @@ public class MonitoringFragment extends Fragment implements
                     info.getCreate_time(), info);
             PublicSiteFunction.updateSiteStatus(site, PublicSiteFunction
                     .judgeStatusCode(protocol.checkStatusByLogInfo(info,
-                            site, timeout)), info.getCreate_time(), mInterval,
+                            site, timeout)), info.getCreate_time(), mInterval / 1000,
                     mServerMonitor);
 
             // 如果是手动刷新，则更新进度
@@ -1889,7 +1889,7 @@ public class MonitoringFragment extends Fragment implements
             PublicSiteFunction.updateSiteStatus(precheckSite, PublicSiteFunction
                     .judgeStatusCode(protocol.checkStatusByLogInfo(info,
                             precheckSite, timeout)), info.getCreate_time(),
-                    mInterval, mServerMonitor);
+                    mInterval / 1000, mServerMonitor);
 
             Cursor precheckCursor = mServerMonitor.mDateBaseAdapter
                     .getSiteById(precheckSite.getId());

@@ -65,6 +65,7 @@ public class DNSProtocol extends UpdateStatusAbstractProtocol {
             resolver.setTimeout(java.time.Duration.ofMillis(timeout));
 
             mLookup.setResolver(resolver);
+            mLookup.setCache(null);
             mLookup.run();
 
             Record[] records = mLookup.getAnswers();

@@ -1160,8 +1160,8 @@ public class DataBaseAdapter {
         Cursor spCursor = null;
         try {
 
-            String selection = SiteColumns.PRIORITY_CODE + "=?";
-            String[] selectionArgs = new String[]{""+priority_code};
+            String selection = SiteColumns.PRIORITY_CODE + "=? and " + SiteColumns.IS_MONITORING + "=?";
+            String[] selectionArgs = new String[]{""+priority_code, "1"};
             spCursor = mSQLiteDatabase.query(DB_TABLE_SITE, SiteColumns.SITE_QUERY_COLUMNS, selection, selectionArgs, null, null, SiteColumns.SITE_NAME);
         }
         catch (Exception e) {

@@ -48,9 +48,10 @@ public class FTPProtocol extends UpdateStatusAbstractProtocol{
             }
 
         } catch (Exception ex) {
-            // The exception message becomes the log text. The connection is closed only on this
-            // error path.
+            // The exception message becomes the log text.
             log_info = ex.getMessage();
+        } finally {
+            // The connection is closed on every path.
             if (ftp.isConnected()) {
                 try {
                     ftp.disconnect();

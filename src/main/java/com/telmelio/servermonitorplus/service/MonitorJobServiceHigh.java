@@ -411,7 +411,7 @@ public class MonitorJobServiceHigh extends JobService {
             String status = protocol.checkStatusByLogInfo(resultLog, site, mTimeout);
             // The pre-check site is updated with the general interval, not the high-priority one
             // used for the other sites.
-            PublicSiteFunction.updateSiteStatus(site, PublicSiteFunction.judgeStatusCode(status), resultLog.getCreate_time(), interval, mServerMonitor);
+            PublicSiteFunction.updateSiteStatus(site, PublicSiteFunction.judgeStatusCode(status), resultLog.getCreate_time(), interval / 1000, mServerMonitor);
             Cursor sitesCursor = mServerMonitor.mDateBaseAdapter.getSiteById(site.getId());
             if (null != sitesCursor && sitesCursor.moveToFirst()) {
                 SiteInfo newSite = new SiteInfo(sitesCursor);

@@ -89,15 +89,14 @@ public class HttpConnect {
 		urlConnection.setReadTimeout(timeout);
 		urlConnection.connect();
 
-		// Read before the body so the status is kept even if getInputStream then throws on an
-		// error status.
 		int code = urlConnection.getResponseCode();
 
 		responseInfo.setStatusCode(String.valueOf(code));
 
-		InputStream in = urlConnection.getInputStream();
+		// An error status (400 and above) has its body on the error stream, which may be absent.
+		InputStream in = code >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
 
-		byte[] byteContent = getBytesByInputStream(in);
+		byte[] byteContent = in == null ? new byte[0] : getBytesByInputStream(in);
 
 		// The body is decoded as UTF-8, unlike the client's ISO-8859-1 default.
 		String siteContent = new String(byteContent, "UTF-8");
@@ -148,12 +147,11 @@ public class HttpConnect {
 	}
 
 	/**
-	 * Makes one attempt, then retries only after a failure while attempts remain; retry 0 or 1
-	 * both mean a single try.
+	 * Makes one attempt, then retries only after a failure, up to retry more attempts.
 	 */
 	public static HttpResponseInfo TestUrl (String url, int timeout,
 			final int retry) {
-		int doretry = retry;
+		int doretry = retry + 1;
 		HttpResponseInfo responseInfo = null;
 		do {
 			try {

@@ -66,7 +66,7 @@ public class ServerPing {
       } catch (InterruptedException e) {
         System.out.println(e.getMessage());
       }
-    }while(--count > 0);
+    }while(count-- > 0);
 
       return logInfo;
   }
@@ -158,7 +158,7 @@ public class ServerPing {
                   }
               }
           }
-      }while(--count > 0);
+      }while(count-- > 0);
       return logInfo;
   }
 }

@@ -74,6 +74,9 @@ public class ProtocolChecksTest {
         NanoHTTPD http = new NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
+                if (session.getUri().equals("/gone")) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_HTML, "gone");
+                }
                 return newFixedLengthResponse("<p>server monitor ok</p>");
             }
         };
@@ -86,6 +89,27 @@ public class ProtocolChecksTest {
         assertEquals("false", check(missingText));
         assertEquals("check content error.", lastLog(missingText.getId()).getLog_record());
         assertEquals("false", check(site("HTTP", url, 1, "204", "monitor ok", "")));
+        // an error status is recorded as the server gave it, and the accepted codes decide
+        SiteInfo gone = site("HTTP", url + "gone", 1, "404", "", "");
+        assertEquals("normal", check(gone));
+        assertEquals("404", Checks.row(gone.getId()).getStatus_code());
+    }
+
+    /** "Reconnect tries" 1 is one attempt plus one retry when the first attempt fails. */
+    @Test
+    public void http_retriesAfterAFailedAttempt() throws Exception {
+        ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        servers.add(mute);
+        List<java.net.Socket> accepted = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Executors.newSingleThreadExecutor().submit(() -> {
+            while (true) {
+                accepted.add(mute.accept());
+            }
+        });
+        app().getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putInt("connection_timeout_data", 300).putInt("reconnect_tries_data", 1).commit();
+        assertEquals("false", check(site("HTTP", "http://127.0.0.1:" + mute.getLocalPort() + "/", 1, "200", "", "")));
+        assertEquals(2, accepted.size());
     }
 
     /** A server that accepts the connection but never answers is an error once the timeout has passed. */
@@ -214,6 +238,9 @@ public class ProtocolChecksTest {
         SiteInfo mute = site("DNS", "127.0.0.1", 53, "1000/0", "127.0.0.9", dns("silent.monitor.test"));
         assertEquals("false", Executors.newSingleThreadExecutor().submit(() -> check(mute))
                 .get(20, TimeUnit.SECONDS));
+
+        // a name answered above is asked again of each site's own resolver, here one with no server
+        assertEquals("false", check(site("DNS", "127.0.0.2", 53, "1000/0", "127.0.0.9", dns("up.monitor.test"))));
     }
 
     @Test

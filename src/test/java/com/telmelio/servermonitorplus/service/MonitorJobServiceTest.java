@@ -51,6 +51,18 @@ public class MonitorJobServiceTest {
     }
 
     @Test
+    public void jobsLeaveOutSitesWhoseMonitoringIsOff() throws Exception {
+        try (Http http = new Http(200)) {
+            pointSitesAt(http);
+            app().mDateBaseAdapter.updateSite(2, new String[]{"is_monitoring"}, new int[]{0});
+            startForegroundService();
+            long start = System.currentTimeMillis() - 1;
+            runJob(7777);
+            assertEquals(0, logRows(2, start));
+        }
+    }
+
+    @Test
     public void statusChangePostsNotification() throws Exception {
         try (Http http = new Http(200)) {
             pointSitesAt(http);
