@@ -76,6 +76,8 @@ public class RemoteAddActivity extends AppCompatActivity implements
     }
 
     private void openWebServer() {
+        if ((mWebServer != null) && (mWebServer.isAlive()))
+            return;
         new Thread(() -> {
             mWebServer = new WebServer(RemoteAddActivity.this);
             mWebServer.setOnResponseListener(RemoteAddActivity.this);

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,15 @@ public class RemoteAddActivityTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void serverStopsWithItsScreenAfterAPauseAndResume() throws Exception {
+        ActivityController<RemoteAddActivity> screen = Robolectric.buildActivity(RemoteAddActivity.class).setup();
+        waitForServer();
+        screen.pause().resume().pause().stop().destroy();
+        Thread.sleep(1000); // time for a server thread the resume may have started
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", WebServer.REMOTE_PORT).close());
     }
 
     /** A site as the page sends it: one JSON object of parallel arrays, as the query's only key. */
