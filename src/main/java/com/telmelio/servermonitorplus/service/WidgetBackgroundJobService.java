@@ -186,9 +186,9 @@ public class WidgetBackgroundJobService extends JobService {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
-        // Only `timer` is cancelled here. countDownTimer is a separate Timer.
         timer.cancel();
         timer = null;
+        countDownTimer.cancel();
 
         super.onDestroy();
     }

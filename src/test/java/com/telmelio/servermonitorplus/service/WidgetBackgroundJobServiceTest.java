@@ -23,9 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
-
 import static com.telmelio.servermonitorplus.appwidgetprovider.WidgetHost.clickIntent;
 import static com.telmelio.servermonitorplus.appwidgetprovider.WidgetHost.configure;
 import static com.telmelio.servermonitorplus.appwidgetprovider.WidgetHost.image;
@@ -74,10 +71,6 @@ public class WidgetBackgroundJobServiceTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
-            // The tick timer outlives the job by design (onDestroy leaves it running); stop it here.
-            Field tick = WidgetBackgroundJobService.class.getDeclaredField("countDownTimer");
-            tick.setAccessible(true);
-            ((Timer) tick.get(service)).cancel();
             controller.destroy();
         }
 
