@@ -117,6 +117,8 @@ public class PingFragment extends Fragment {
 		private Process p = null;
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null)
+				mPingContextText.setText(result);
 		}
 
 		@Override

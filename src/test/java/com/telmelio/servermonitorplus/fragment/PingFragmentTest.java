@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telmelio.servermonitorplus.R;
+import com.telmelio.servermonitorplus.Ui;
 import com.telmelio.servermonitorplus.activity.JumpActivity;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,5 +34,16 @@ public class PingFragmentTest {
         String text = output.getText().toString();
         assertTrue(text, text.startsWith("Ping result is ..."));
         assertTrue(text, text.contains("bytes from 127.0.0.1"));
+    }
+
+    @Test
+    public void pingOfAnInvalidAddressShowsTheError() throws Exception {
+        JumpActivity activity = Robolectric.buildActivity(JumpActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_fragment_ping_address)).setText("abc");
+        activity.findViewById(R.id.button_ping_fragment).performClick();
+
+        TextView output = activity.findViewById(R.id.text_fragment_ping_context);
+        Ui.idleUntil(() -> output.getText().length() > 0);
+        assertEquals("Error: Invalid network address", output.getText().toString());
     }
 }
