@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ErrorInfoUploader {
     /**
-     * Query window in epoch milliseconds; both ends are inclusive in the site update-time filter.
+     * Query window in epoch milliseconds; both ends are inclusive in the log create-time filter.
      */
     public long mStartTime;
     public long mEndTime;
@@ -117,9 +117,7 @@ public class ErrorInfoUploader {
                 // A site's accepted codes are stored separated by "/"; an error whose code is in
                 // that list is dropped. Site info is read again for every row.
                 List<String> codes = Arrays.asList(statusCodes.split("/"));
-                // Uses the site's update time, not the log's creation time, to decide whether the
-                // record falls inside the window.
-                if (!codes.contains(statusCode) && updateTime >= startTime && updateTime <= endTime) {
+                if (!codes.contains(statusCode) && createTime >= startTime && createTime <= endTime) {
                     ErrorInfo errorObj = new ErrorInfo(siteId, siteName, siteAddress, isServer, serverPort, statusCode, formattedErrorTime, responseTime, logRecord);
                     Log.i("response", "statusCodes:" + statusCodes);
                     Log.i("response", "筛选上了");

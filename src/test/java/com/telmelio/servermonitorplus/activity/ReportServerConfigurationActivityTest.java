@@ -87,6 +87,8 @@ public class ReportServerConfigurationActivityTest {
 
         long end = prefs.getLong("time_of_end_upload_error", 0);
         assertEquals(end - 120_000, prefs.getLong("time_of_start_upload_error", 0));
+        // the site is checked again after the window's end; its errors in the window still count
+        app.mDateBaseAdapter.insertLog(new LogInfo(0, 3, "0", 14, 1, end + 1_000, "later check", 0, "", 0));
         Intent upload = startedUploadService();
         Robolectric.buildService(SendErrorService.class, upload).create().startCommand(0, 1);
         waitUntil(() -> prefs.getLong("time_of_start_upload_error", 0) == end + 1);
