@@ -62,9 +62,8 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
     private CheckBox mIsUploadErrorCheckBox;
     private TextView mReportTimeTextView;
     /**
-     * Upload interval in seconds, written to the preferences only on save. It starts at 300 and
-     * changes only when the time picker yields a nonzero value; onResume does not load it from the
-     * preferences.
+     * Upload interval in seconds, written to the preferences only on save. onResume loads it from
+     * the preferences, and the time picker changes it when it yields a nonzero value.
      */
     private int mUploadErrorInterval = 300; // second
     private Button mPickTimeBtn;
@@ -124,8 +123,7 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                         .edit()
                         .putBoolean("is_permitted_to_upload", isPermittedToUpload)
                         .apply(); // 設定是否允許上傳錯誤訊息
-                // Stores the field value, which is 300 unless the picker was used on this screen
-                // instance.
+                // Stores the field value: the saved interval unless the picker changed it.
                 mSharedPreference
                         .edit()
                         .putInt(
@@ -396,6 +394,7 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
         // hours and 5 minutes, shown as 5 minutes; 45 gives an empty label.
         int savedInterval = mSharedPreference
                 .getInt("upload_error_data_interval", 300);
+        mUploadErrorInterval = savedInterval;
         int hour = savedInterval / 3600;
         int hourResidue = savedInterval % 3600;
         int minute = hourResidue / 60;

@@ -135,6 +135,19 @@ public class ReportServerConfigurationActivityTest {
         assertNull(startedUploadService());
     }
 
+    @Test
+    public void reopenedScreenSavesTheSavedInterval() {
+        screen.findViewById(R.id.pick_time_btn).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).clickMenuItem(R.id.save_upload_btn);
+
+        ReportServerConfigurationActivity reopened = Robolectric.buildActivity(ReportServerConfigurationActivity.class).setup().get();
+        shadowOf(reopened).clickMenuItem(R.id.save_upload_btn);
+        assertEquals(60, prefs.getInt("upload_error_data_interval", 0));
+    }
+
     /** Types the address, taps Test, waits for the answer and returns what it says. */
     private String testConnection(String address) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.ip_address_editText)).setText(address);
