@@ -158,15 +158,16 @@ public class BackAndRestoreData {
         DocumentFile newPersistentFile = folder.createFile("application/octet-stream", DEST_DB_FILE_NAME);
         DocumentFile newSettingsFile = folder.createFile("application/octet-stream", SETTINGS_FILE_NAME);
 
+        String timeMillis = String.valueOf(System.currentTimeMillis());
+        // commit() writes synchronously, so the timestamp is on disk before the settings file is
+        // copied into the backup.
+        prefs.edit().putString(LAST_LOCAL_BACKUP_TIME, timeMillis).commit();
         // The FileInputStream constructor throws when the local file is missing. By that point the
         // old copies have been deleted and the empty new documents already exist.
         copyFileFromFileToUri(context,new FileInputStream(dbFileInData), newPersistentFile.getUri());
         copyFileFromFileToUri(context,new FileInputStream(settingsFileInData), newSettingsFile.getUri());
 
         Toast.makeText(context, "Backup completed!", Toast.LENGTH_SHORT).show();
-        String timeMillis = String.valueOf(System.currentTimeMillis());
-        // commit() writes synchronously, so the timestamp is on disk before the callback runs.
-        prefs.edit().putString(LAST_LOCAL_BACKUP_TIME, timeMillis).commit();
         if (callback != null) {
             callback.onBackupCompleted();
         }
