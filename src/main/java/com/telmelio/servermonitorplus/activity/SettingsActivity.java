@@ -280,10 +280,7 @@ public class SettingsActivity extends AppCompatActivity{
     			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
     			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
     			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
-    			// The stored ringtone name is parsed here as the existing URI, but the picker
-    			// result saves a display title under this key and the URI under
-    			// "notification_ringtone".
-    			nontificationRingtoneName = mSaveDataPref.getString("notification_ringtone_name", null);
+    			nontificationRingtoneName = mSaveDataPref.getString("notification_ringtone", null);
     			if(nontificationRingtoneName != null)
     				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,Uri.parse(nontificationRingtoneName));
     			else
