@@ -87,6 +87,8 @@ public class ReportServerConfigurationActivityTest {
 
         long end = prefs.getLong("time_of_end_upload_error", 0);
         assertEquals(end - 120_000, prefs.getLong("time_of_start_upload_error", 0));
+        // the site is checked again after the window's end; its errors in the window still count
+        app.mDateBaseAdapter.insertLog(new LogInfo(0, 3, "0", 14, 1, end + 1_000, "later check", 0, "", 0));
         Intent upload = startedUploadService();
         Robolectric.buildService(SendErrorService.class, upload).create().startCommand(0, 1);
         waitUntil(() -> prefs.getLong("time_of_start_upload_error", 0) == end + 1);
@@ -131,6 +133,19 @@ public class ReportServerConfigurationActivityTest {
         shadowOf(screen).clickMenuItem(R.id.save_upload_btn);
         assertEquals(app.getString(R.string.server_configuration_is_unavailable), latestDialogMessage());
         assertNull(startedUploadService());
+    }
+
+    @Test
+    public void reopenedScreenSavesTheSavedInterval() {
+        screen.findViewById(R.id.pick_time_btn).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).clickMenuItem(R.id.save_upload_btn);
+
+        ReportServerConfigurationActivity reopened = Robolectric.buildActivity(ReportServerConfigurationActivity.class).setup().get();
+        shadowOf(reopened).clickMenuItem(R.id.save_upload_btn);
+        assertEquals(60, prefs.getInt("upload_error_data_interval", 0));
     }
 
     /** Types the address, taps Test, waits for the answer and returns what it says. */
