@@ -85,7 +85,7 @@ public class AllsitesListAdapter extends RecyclerViewCursorAdapter<AllsitesListA
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only react to changes made by the user
                 if (holder.switchStart.isPressed() || holder.switchStart.isSelected()) {
-                    int status = 0;
+                    int status = isChecked ? 1 : 0;
                     if (isChecked) {
                         Toast.makeText(mContext, mContext.getString(R.string.Monitoring_on), Toast.LENGTH_SHORT).show();
                     } else {
@@ -97,7 +97,6 @@ public class AllsitesListAdapter extends RecyclerViewCursorAdapter<AllsitesListA
                     if (isChecked) {
                         if (!mSelectedItemsPositions.contains(position)) {
                             mSelectedItemsPositions.add(position);
-                            status = 1;
                         }
                     } else {
                         mSelectedItemsPositions.remove(Integer.valueOf(position));

@@ -50,6 +50,21 @@ public class AllSitesFragmentTest {
     }
 
     @Test
+    public void switchStoresWhatItShowsAfterADelete() {
+        openAllSites();
+        View bing = Ui.row(list, R.id.site_name, "Bing").findViewById(R.id.switch_start_monitoring);
+        bing.setPressed(true);
+        bing.performClick();
+        Ui.row(list, R.id.site_name, "Google").performLongClick();
+        Ui.actionItem(main, R.id.menu_longpress_delete);
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        bing = Ui.row(list, R.id.site_name, "Bing").findViewById(R.id.switch_start_monitoring);
+        bing.setPressed(true);
+        bing.performClick();
+        assertEquals("1", value("SELECT is_monitoring FROM site WHERE _id = 2"));
+    }
+
+    @Test
     public void longPressOpensStatusOrEditorOrDeletes() {
         openAllSites();
         Ui.row(list, R.id.site_name, "Google").performLongClick();
