@@ -197,23 +197,18 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
         holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a checkbox that is checked after the click adds a position; unchecking
-                // never removes one from mSelectedItemsPositions.
                 int position = (int) v.getTag();
-                boolean isAdd = false;
-                if (holder.mCheckBox.isChecked()) {
-                    if (holder.mCheckBox.isChecked()) {
-                        if (!mSelectedItemsPositions.contains(position)) {
-                            mSelectedItemsPositions.add(Integer.valueOf(position));
-                            isAdd = true;
-                        }
-                    } else {
-                        mSelectedItemsPositions.remove(position);
+                boolean isAdd = holder.mCheckBox.isChecked();
+                if (isAdd) {
+                    if (!mSelectedItemsPositions.contains(position)) {
+                        mSelectedItemsPositions.add(Integer.valueOf(position));
                     }
+                } else {
+                    mSelectedItemsPositions.remove(Integer.valueOf(position));
                 }
 
-                // Each click writes to the database at once: checking inserts a link, anything
-                // else deletes the link for this site and contact.
+                // Each click writes to the database at once: checking inserts a link, unchecking
+                // deletes the link for this site and contact.
                 if (isAdd){
                     SiteContactInfo mSiteContactInfo = new SiteContactInfo(0, contact_id, mWebsiteID,"");
                     mServerMonitor.mDateBaseAdapter.insertSiteContact(mSiteContactInfo);

@@ -2,6 +2,7 @@ package com.telmelio.servermonitorplus.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,6 +141,20 @@ public class EditWebsiteActivityTest {
         assertTrue(edit.isFinishing());
         assertEquals(ServerMonitorPlusActivity.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactTickedAgainStaysLinked() {
+        ActivityController<EditWebsiteActivity> controller = open(2);
+        controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
+        controller.pause().stop();
+        AddSiteContact pickContact = Ui.next(controller.get(), AddSiteContact.class);
+        View lily = Ui.row(pickContact.findViewById(R.id.recycler), R.id.contact_name, "Lily")
+                .findViewById(R.id.checkbox_contacts);
+        lily.performClick();
+        lily.performClick();
+        lily.performClick();
+        assertEquals("1", value("SELECT count(*) FROM site_contact WHERE site_id = 2 AND contact_id = 2"));
     }
 
     @Test
