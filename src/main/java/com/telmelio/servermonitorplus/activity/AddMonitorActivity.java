@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Button;
-import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -98,24 +97,9 @@ public class AddMonitorActivity extends AppCompatActivity {
 
         // Toggle monitoring of the clicked site
         mAdapter.setOnItemClickListener((view, position, itemId) -> {
-            // The adapter passes the site ID as a long. It is narrowed to int because updateSite
-            // takes an int ID.
-            int id = (int) itemId; // itemId is the site ID
-            final CheckBox cb = (CheckBox) view.findViewById(R.id.add_site_checkbox);
-            // The checkbox state decides the stored value. A checked box becomes unchecked and
-            // writes is_monitoring 0, otherwise it writes 1, so the row and the database stay in
-            // step.
-            if(cb.isChecked()){
-                cb.setChecked(false);
-                mServerMonitor.mDateBaseAdapter.updateSite(id,
-                        new String[] {"is_monitoring"},
-                        new int[]{0});                    }
-            else{
-                cb.setChecked(true);
-                mServerMonitor.mDateBaseAdapter.updateSite(id,
-                        new String[] {"is_monitoring"},
-                        new int[]{1});
-            }
+            // A row tap is a tap on its checkbox, whose click toggles it, writes is_monitoring and
+            // keeps the adapter's selected positions in step.
+            view.findViewById(R.id.add_site_checkbox).performClick();
         });
 
         mBtnAddServer.setOnClickListener(v -> {
