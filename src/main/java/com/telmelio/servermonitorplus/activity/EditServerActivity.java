@@ -149,6 +149,7 @@ public class EditServerActivity extends AppCompatActivity {
 		else {
 			mOriginalSiteInfo = new SiteInfo(-1, "", "", true, "", 1, 0, true, "200", 0, 0, 0, false, false,
 					"", 0, 0, "0", 2, 0, "", "", 0, 0, 0,"");
+			mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1); // none left by an earlier new site
 		}
 		// Order matters. findView selects the protocol and its show*View methods write default
 		// ports into the port field. initializeValues runs afterwards and puts the stored port
