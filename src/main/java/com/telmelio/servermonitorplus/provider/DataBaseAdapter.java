@@ -812,15 +812,13 @@ public class DataBaseAdapter {
 
     /**
      * Sites that point at this category are moved back to -1 ("no category") before the category
-     * row is deleted. When the caller passes categoryCode -1, no sites are reassigned.
+     * row is deleted.
      */
     public boolean deleteCategoryById(int id,int categoryCode){
 
-        if(categoryCode!=-1) {
-            ContentValues values = new ContentValues();
-            values.put(SiteColumns.CATEGORY_CODE, -1);
-            mSQLiteDatabase.update(DB_TABLE_SITE, values, SiteColumns.CATEGORY_CODE + "=" + id, null);
-        }
+        ContentValues values = new ContentValues();
+        values.put(SiteColumns.CATEGORY_CODE, -1);
+        mSQLiteDatabase.update(DB_TABLE_SITE, values, SiteColumns.CATEGORY_CODE + "=" + id, null);
 
         return mSQLiteDatabase.delete(DB_TABLE_CATEGORY,CategoryColumns._ID + "=" +id,null)>0;
 
