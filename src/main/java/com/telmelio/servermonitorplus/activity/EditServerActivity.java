@@ -934,14 +934,14 @@ public class EditServerActivity extends AppCompatActivity {
 
 	/**
 	 * The input must be a JSON object with string fields server_username and server_password. A
-	 * missing key makes get() return null, and the getAsString call on it fails.
+	 * missing key gives an empty field.
 	 */
 	public static User analysisJson(String protocolIdentity) {
 		JsonParser jsonParser = new JsonParser();
 		JsonObject jsonObject = jsonParser.parse(protocolIdentity).getAsJsonObject();
 		User user = new User();
-		user.setServer_username(jsonObject.get("server_username").getAsString());
-		user.setServer_password(jsonObject.get("server_password").getAsString());
+		user.setServer_username(jsonObject.has("server_username") ? jsonObject.get("server_username").getAsString() : "");
+		user.setServer_password(jsonObject.has("server_password") ? jsonObject.get("server_password").getAsString() : "");
 		return user;
 	}
 

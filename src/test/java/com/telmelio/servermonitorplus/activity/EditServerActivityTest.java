@@ -101,6 +101,16 @@ public class EditServerActivityTest {
     }
 
     @Test
+    public void dnsServerSwitchedToFtpShowsAnEmptyAccount() {
+        Ui.db().getSQLiteDatabase().execSQL("UPDATE site SET port_type = 'DNS', protocol_identity = ? WHERE _id = 3",
+                new Object[]{"{\"record_type\":\"A\",\"lookup_domain\":\"www.example.test\"}"});
+        EditServerActivity edit = open(3, false).get();
+        Ui.pick(edit.findViewById(R.id.spinner_editServer), "FTP");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ftp_username).getVisibility());
+        assertEquals("", text(edit, R.id.ftp_username));
+    }
+
+    @Test
     public void missingAccountOrPortIsRefused() {
         String sites = value("SELECT count(*) FROM site");
         EditServerActivity ftp = open(-1, false).get();
