@@ -2580,8 +2580,8 @@ public class MonitoringFragment extends Fragment implements
     }
 
     /**
-     * Updates the banner's colours and icon for a PRE_CHECK code. The unknown and normal cases
-     * also set the status text; any other code changes nothing.
+     * Updates the banner's status text, colours and icon for a PRE_CHECK code; any other code
+     * changes nothing.
      */
     private void refreshPreCheckView(int isNormal, String statusString) {
         com.telmelio.servermonitorplus.util.Log.i("hi", "refreshPreCheckView");
@@ -2595,6 +2595,7 @@ public class MonitoringFragment extends Fragment implements
                 mPrecheckStatus.setTextColor(getResources().getColor(R.color.siteUnknowStatusTextColor));
                 break;
             case PRE_CHECK_STATUS_ERROR:
+                mPrecheckStatus.setText(statusString);
                 mPrecheckLinearLayout.setBackgroundResource(R.color.siteDownBackground);
                 mPrecheckSiteMark.setImageDrawable(ContextCompat
                         .getDrawable(mActivity, R.drawable.ic_precheck_failed));
