@@ -2475,9 +2475,6 @@ public class DataBaseAdapter {
             db.execSQL(INSERT_LOG + "(4, '1000' ,0,1,"
                     + createTime + ",'succeed',1,'',1); ");
 
-            db.execSQL(INSERT_LOG + "(5, '1000' ,0,1,"
-                    + createTime + ",'succeed',1,'',1); ");
-
 
             db.execSQL(INSERT_CONTACT + "('Lucy', '555-0101', 'xxx@gmail.com', " + createTime + ", 0, '', 0);");
 
