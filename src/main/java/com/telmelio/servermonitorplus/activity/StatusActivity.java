@@ -450,12 +450,14 @@ public class StatusActivity extends AppCompatActivity {
 
                         // Each set flag recolours its text, swaps in the stored detail and is
                         // cleared, so it applies for one redraw only. When a flag is not set, its
-                        // detail is emptied, which makes the click dialog do nothing.
+                        // text gets its normal colour (its time label's) back and its detail is
+                        // emptied, which makes the click dialog do nothing.
                         if (mIsError[0]) {
                             mStatusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.errorDetailMessage));
                             currentStatusString = mErrorDetailsString[0];
                             mIsError[0] = false;
                         } else {
+                            mStatusText.setTextColor(mLastTimeText.getTextColors());
                             mErrorDetailsString[0] = "";
                         }
                         if (mIsError[1]) {
@@ -463,6 +465,7 @@ public class StatusActivity extends AppCompatActivity {
                             previousStatusStirng = mErrorDetailsString[1];
                             mIsError[1] = false;
                         } else {
+                            mPreviousStatusText.setTextColor(mPreviousTimeText.getTextColors());
                             mErrorDetailsString[1] = "";
                         }
                         if (mIsError[2]) {
@@ -470,6 +473,7 @@ public class StatusActivity extends AppCompatActivity {
                             errorStatusStirng = mErrorDetailsString[2];
                             mIsError[2] = false;
                         } else {
+                            mErrorStatusText.setTextColor(mErrorTimeText.getTextColors());
                             mErrorDetailsString[2] = "";
                         }
 

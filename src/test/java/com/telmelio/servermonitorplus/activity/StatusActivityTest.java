@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.telmelio.servermonitorplus.R;
 import com.telmelio.servermonitorplus.ServerMonitorPlus;
+import com.telmelio.servermonitorplus.Ui;
 import com.telmelio.servermonitorplus.provider.ContactInfo;
 import com.telmelio.servermonitorplus.provider.DataBaseAdapter;
 import com.telmelio.servermonitorplus.provider.LogInfo;
@@ -146,6 +148,27 @@ public class StatusActivityTest {
         Intent compare = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompareActivity.class.getName(), compare.getComponent().getClassName());
         assertEquals(SITE, compare.getIntExtra("default_site_id", -1));
+    }
+
+    @Test
+    public void currentTextLosesTheErrorColourOnceTheCheckPasses() throws Exception {
+        StatusActivity activity = start();
+        TextView current = activity.findViewById(R.id.status_request_time);
+        int normal = current.getCurrentTextColor();
+        String refreshing = activity.getString(R.string.refreshing);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        int port = server.getLocalPort();
+
+        // The port refuses, so the current text turns red; open again, it must turn back.
+        server.close();
+        activity.findViewById(R.id.status_refresh).performClick();
+        Ui.idleUntil(() -> !refreshing.equals(text(activity, R.id.status_request_time)));
+        assertEquals(ContextCompat.getColor(activity, R.color.errorDetailMessage), current.getCurrentTextColor());
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        activity.findViewById(R.id.status_refresh).performClick();
+        Ui.idleUntil(() -> !refreshing.equals(text(activity, R.id.status_request_time)));
+        assertTrue(text(activity, R.id.status_request_time).startsWith("Port " + port + " (open) in "));
+        assertEquals(normal, current.getCurrentTextColor());
     }
 
     @Test
