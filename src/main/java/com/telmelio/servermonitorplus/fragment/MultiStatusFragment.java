@@ -538,7 +538,7 @@ public class MultiStatusFragment extends Fragment {
                                     .clone();
                             // Clones are marked one minute inside each end of the gap, at 0 on the
                             // main and error charts and at sUnknowntime (10) on the unknown chart.
-                            // The sample at xCount itself is not added on this path.
+                            // The sample at xCount itself follows them.
                             calendarElse.set(Calendar.MINUTE,
                                     x[xCount - 1].get(Calendar.MINUTE) - 1);
                             timeResults[s].add(new TimeResult(calendarElse, 0));
@@ -556,14 +556,13 @@ public class MultiStatusFragment extends Fragment {
                                     sNomarltime));
                             unknowTimeResults[s].add(new TimeResult(calendar,
                                     sUnknowntime));
-                        } else {
-                            timeResults[s]
-                                    .add(new TimeResult(x[xCount], y[xCount]));
-                            errorTimeResults[s].add(new TimeResult(x[xCount],
-                                    yError[xCount]));
-                            unknowTimeResults[s].add(new TimeResult(x[xCount],
-                                    yknow[xCount]));
                         }
+                        timeResults[s]
+                                .add(new TimeResult(x[xCount], y[xCount]));
+                        errorTimeResults[s].add(new TimeResult(x[xCount],
+                                yError[xCount]));
+                        unknowTimeResults[s].add(new TimeResult(x[xCount],
+                                yknow[xCount]));
                     } else {
                         timeResults[s]
                                 .add(new TimeResult(x[xCount], y[xCount]));

@@ -75,12 +75,13 @@ public class MultiStatusFragmentTest {
 
         // One series per monitored site, newest point first, from the last 48 hours. Site 1: its
         // error at -4 min is 0 (20 on the error chart), its 500 ms at -9 min is 150 on the
-        // compressed scale, and the gap back to its -30 h row becomes two unknown points; its
-        // -50 h row is outside the period. Sites 2 and 3 have one point each, site 4 none.
-        assertEquals(Arrays.asList(Arrays.asList(0.0, 150.0, 0.0, 0.0), Arrays.asList(50.0), Arrays.asList(20.0),
+        // compressed scale, and the gap back to its -30 h row becomes two unknown points before
+        // that row's 300 ms (130); its -50 h row is outside the period. Sites 2 and 3 have one
+        // point each, site 4 none.
+        assertEquals(Arrays.asList(Arrays.asList(0.0, 150.0, 0.0, 0.0, 130.0), Arrays.asList(50.0), Arrays.asList(20.0),
                 Arrays.asList()), values(activity, R.id.container));
-        assertEquals(Arrays.asList(20.0, 0.0, 0.0, 0.0), values(activity, R.id.ErrorChat).get(0));
-        assertEquals(Arrays.asList(0.0, 0.0, 10.0, 10.0), values(activity, R.id.UnknowChat).get(0));
+        assertEquals(Arrays.asList(20.0, 0.0, 0.0, 0.0, 0.0), values(activity, R.id.ErrorChat).get(0));
+        assertEquals(Arrays.asList(0.0, 0.0, 10.0, 10.0, 0.0), values(activity, R.id.UnknowChat).get(0));
 
         // The filter dialog: untick Bing in the website tab.
         shadowOf(activity).clickMenuItem(R.id.menu_multistatus_filter);
@@ -90,7 +91,7 @@ public class MultiStatusFragmentTest {
         websites.performItemClick(websites.getChildAt(1), 1, websites.getItemIdAtPosition(1));
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList(Arrays.asList(0.0, 150.0, 0.0, 0.0), Arrays.asList(20.0), Arrays.asList()),
+        assertEquals(Arrays.asList(Arrays.asList(0.0, 150.0, 0.0, 0.0, 130.0), Arrays.asList(20.0), Arrays.asList()),
                 values(activity, R.id.container));
 
         // Bar chart instead of lines.
