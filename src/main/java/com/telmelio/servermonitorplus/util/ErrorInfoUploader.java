@@ -98,7 +98,6 @@ public class ErrorInfoUploader {
                 boolean isServer = false;
                 int serverPort = 0;
                 String statusCodes = "";
-                long updateTime = 0;
                 if (siteInfoCursor != null && siteInfoCursor.getCount() > 0) {
                     siteInfoCursor.moveToFirst();
                     SiteInfo siteInfo = new SiteInfo(siteInfoCursor);
@@ -107,7 +106,6 @@ public class ErrorInfoUploader {
                     isServer = siteInfo.isIs_server();
                     serverPort = siteInfo.getServer_port();
                     statusCodes = siteInfo.getStatus_codes();
-                    updateTime = siteInfo.getUpdate_time();
                     siteInfoCursor.close();
                 } else {
                     if (siteInfoCursor != null) {
