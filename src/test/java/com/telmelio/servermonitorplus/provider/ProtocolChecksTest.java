@@ -41,10 +41,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +102,7 @@ public class ProtocolChecksTest {
     public void http_retriesAfterAFailedAttempt() throws Exception {
         ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         servers.add(mute);
-        List<java.net.Socket> accepted = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<Socket> accepted = new CopyOnWriteArrayList<>();
         Executors.newSingleThreadExecutor().submit(() -> {
             while (true) {
                 accepted.add(mute.accept());
