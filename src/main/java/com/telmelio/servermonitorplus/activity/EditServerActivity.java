@@ -149,7 +149,8 @@ public class EditServerActivity extends AppCompatActivity {
 		else {
 			mOriginalSiteInfo = new SiteInfo(-1, "", "", true, "", 1, 0, true, "200", 0, 0, 0, false, false,
 					"", 0, 0, "0", 2, 0, "", "", 0, 0, 0,"");
-			mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1); // none left by an earlier new site
+			if (savedInstanceState == null) // a fresh editor: none left by an earlier new site
+				mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1);
 		}
 		// Order matters. findView selects the protocol and its show*View methods write default
 		// ports into the port field. initializeValues runs afterwards and puts the stored port

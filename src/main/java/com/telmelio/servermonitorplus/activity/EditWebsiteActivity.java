@@ -223,7 +223,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
             // The default accepts only "200", uses priority 2 and category -1, and differs from
             // the pre-check default only in the flag that pre-check entries set to true.
             mOriginalSiteInfo = new SiteInfo(-1, "", "", false, mProtocolStyle, 0, 0, true, "200", 0, 0, 0, false, false, "", 0, 0, "0", 2, -1, "",0,0,0,"");
-            mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1); // none left by an earlier new site
+            if (savedInstanceState == null) // a fresh editor: none left by an earlier new site
+                mServerMonitor.mDateBaseAdapter.deleteContactBySite(-1);
         }
         // findView must run before initializeValues, because the listeners and texts set there
         // need the view references it fills.

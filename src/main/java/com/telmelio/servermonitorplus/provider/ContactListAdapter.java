@@ -212,6 +212,7 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
                 if (isAdd){
                     SiteContactInfo mSiteContactInfo = new SiteContactInfo(0, contact_id, mWebsiteID,"");
                     mServerMonitor.mDateBaseAdapter.insertSiteContact(mSiteContactInfo);
+                    listMap.put(contactIDString, true);
                     // contact_id indexes these arrays directly, so an id not below their length
                     // throws; only the second and third writes are guarded.
                     AddSiteContact.isChecked[contact_id] = 1;
@@ -222,6 +223,7 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
                     }
                 } else {
                     mServerMonitor.mDateBaseAdapter.deleteContactOfSite(mWebsiteID, contact_id);
+                    listMap.remove(contactIDString);
                     AddSiteContact.isChecked[contact_id] = 0;
                     try {
                         EditWebsiteActivity.isChecked[contact_id] = 0;

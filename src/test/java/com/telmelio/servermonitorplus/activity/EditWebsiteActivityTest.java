@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -158,6 +159,26 @@ public class EditWebsiteActivityTest {
     }
 
     @Test
+    public void contactTickedBeforeARedrawIsLinkedOnce() {
+        ActivityController<EditWebsiteActivity> controller = open(2);
+        controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
+        controller.pause().stop();
+        AddSiteContact pickContact = Ui.next(controller.get(), AddSiteContact.class);
+        RecyclerView contacts = pickContact.findViewById(R.id.recycler);
+        Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts).performClick();
+        shadowOf(pickContact).clickMenuItem(R.id.menu_contact_add);
+        AlertDialog dialog = Ui.dialog();
+        ((EditText) dialog.findViewById(R.id.dialog_name)).setText("Ann");
+        ((EditText) dialog.findViewById(R.id.dialog_phone)).setText("555");
+        ((EditText) dialog.findViewById(R.id.dialog_email)).setText("ann@example.com");
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+        View lily = Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts);
+        lily.performClick();
+        lily.performClick();
+        assertEquals("1", value("SELECT count(*) FROM site_contact WHERE site_id = 2 AND contact_id = 2"));
+    }
+
+    @Test
     public void contactPickedForANewSiteIsLinkedToIt() {
         ActivityController<EditWebsiteActivity> controller = open(-1);
         EditWebsiteActivity edit = controller.get();
@@ -173,6 +194,8 @@ public class EditWebsiteActivityTest {
         Ui.idle();
         assertEquals("Lily: ", Ui.texts(edit.findViewById(R.id.website_listview), R.id.contact_website_name).get(0));
 
+        edit = controller.recreate().get();
+        Ui.idle();
         type(edit, R.id.edit_website, "127.0.0.1:8080");
         edit.findViewById(R.id.edit_ok).performClick();
         String siteId = value("SELECT _id FROM site WHERE site_address = ?", "http://127.0.0.1:8080");
