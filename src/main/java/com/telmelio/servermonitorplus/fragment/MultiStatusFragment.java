@@ -557,20 +557,13 @@ public class MultiStatusFragment extends Fragment {
                             unknowTimeResults[s].add(new TimeResult(calendar,
                                     sUnknowntime));
                         }
-                        timeResults[s]
-                                .add(new TimeResult(x[xCount], y[xCount]));
-                        errorTimeResults[s].add(new TimeResult(x[xCount],
-                                yError[xCount]));
-                        unknowTimeResults[s].add(new TimeResult(x[xCount],
-                                yknow[xCount]));
-                    } else {
-                        timeResults[s]
-                                .add(new TimeResult(x[xCount], y[xCount]));
-                        errorTimeResults[s].add(new TimeResult(x[xCount],
-                                yError[xCount]));
-                        unknowTimeResults[s].add(new TimeResult(x[xCount],
-                                yknow[xCount]));
                     }
+                    timeResults[s]
+                            .add(new TimeResult(x[xCount], y[xCount]));
+                    errorTimeResults[s].add(new TimeResult(x[xCount],
+                            yError[xCount]));
+                    unknowTimeResults[s].add(new TimeResult(x[xCount],
+                            yknow[xCount]));
                 }
 
             }
