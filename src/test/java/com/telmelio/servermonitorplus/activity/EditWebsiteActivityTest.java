@@ -50,6 +50,13 @@ public class EditWebsiteActivityTest {
         ((EditText) edit.findViewById(id)).setText(text);
     }
 
+    /** Taps the editor's contact button and starts the contact picker that it asks for. */
+    private static AddSiteContact openContactPicker(ActivityController<EditWebsiteActivity> controller) {
+        controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
+        controller.pause().stop();
+        return Ui.next(controller.get(), AddSiteContact.class);
+    }
+
     @Test
     public void newWebsiteIsSavedAndListed() {
         EditWebsiteActivity edit = open(-1).get();
@@ -147,9 +154,7 @@ public class EditWebsiteActivityTest {
     @Test
     public void contactTickedAgainStaysLinked() {
         ActivityController<EditWebsiteActivity> controller = open(2);
-        controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
-        controller.pause().stop();
-        AddSiteContact pickContact = Ui.next(controller.get(), AddSiteContact.class);
+        AddSiteContact pickContact = openContactPicker(controller);
         View lily = Ui.row(pickContact.findViewById(R.id.recycler), R.id.contact_name, "Lily")
                 .findViewById(R.id.checkbox_contacts);
         lily.performClick();
@@ -161,9 +166,7 @@ public class EditWebsiteActivityTest {
     @Test
     public void contactTickedBeforeARedrawIsLinkedOnce() {
         ActivityController<EditWebsiteActivity> controller = open(2);
-        controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
-        controller.pause().stop();
-        AddSiteContact pickContact = Ui.next(controller.get(), AddSiteContact.class);
+        AddSiteContact pickContact = openContactPicker(controller);
         RecyclerView contacts = pickContact.findViewById(R.id.recycler);
         Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts).performClick();
         shadowOf(pickContact).clickMenuItem(R.id.menu_contact_add);
@@ -182,9 +185,7 @@ public class EditWebsiteActivityTest {
     public void contactPickedForANewSiteIsLinkedToIt() {
         ActivityController<EditWebsiteActivity> controller = open(-1);
         EditWebsiteActivity edit = controller.get();
-        edit.findViewById(R.id.Ibtn_website_contact).performClick();
-        controller.pause().stop();
-        AddSiteContact pickContact = Ui.next(edit, AddSiteContact.class);
+        AddSiteContact pickContact = openContactPicker(controller);
         RecyclerView contacts = pickContact.findViewById(R.id.recycler);
         Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts).performClick();
         pickContact.findViewById(R.id.contacts_ok).performClick();

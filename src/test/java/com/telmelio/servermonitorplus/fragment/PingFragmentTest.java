@@ -20,13 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PingFragmentTest {
 
+    /** Opens the ping tool, pings address and returns the view that shows the result. */
+    private static TextView ping(String address) {
+        JumpActivity activity = Robolectric.buildActivity(JumpActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_fragment_ping_address)).setText(address);
+        activity.findViewById(R.id.button_ping_fragment).performClick();
+        return activity.findViewById(R.id.text_fragment_ping_context);
+    }
+
     @Test
     public void pingOfLoopbackShowsReplyLines() throws Exception {
-        JumpActivity activity = Robolectric.buildActivity(JumpActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_fragment_ping_address)).setText("127.0.0.1");
-        activity.findViewById(R.id.button_ping_fragment).performClick();
-
-        TextView output = activity.findViewById(R.id.text_fragment_ping_context);
+        TextView output = ping("127.0.0.1");
         for (int i = 0; i < 300 && !output.getText().toString().contains("packets transmitted"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -38,11 +42,7 @@ public class PingFragmentTest {
 
     @Test
     public void pingOfAnInvalidAddressShowsTheError() throws Exception {
-        JumpActivity activity = Robolectric.buildActivity(JumpActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_fragment_ping_address)).setText("abc");
-        activity.findViewById(R.id.button_ping_fragment).performClick();
-
-        TextView output = activity.findViewById(R.id.text_fragment_ping_context);
+        TextView output = ping("abc");
         Ui.idleUntil(() -> output.getText().length() > 0);
         assertEquals("Error: Invalid network address", output.getText().toString());
     }
