@@ -198,18 +198,13 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
-                boolean isAdd = holder.mCheckBox.isChecked();
-                if (isAdd) {
-                    if (!mSelectedItemsPositions.contains(position)) {
-                        mSelectedItemsPositions.add(Integer.valueOf(position));
-                    }
-                } else {
-                    mSelectedItemsPositions.remove(Integer.valueOf(position));
-                }
 
                 // Each click writes to the database at once: checking inserts a link, unchecking
                 // deletes the link for this site and contact.
-                if (isAdd){
+                if (holder.mCheckBox.isChecked()){
+                    if (!mSelectedItemsPositions.contains(position)) {
+                        mSelectedItemsPositions.add(Integer.valueOf(position));
+                    }
                     SiteContactInfo mSiteContactInfo = new SiteContactInfo(0, contact_id, mWebsiteID,"");
                     mServerMonitor.mDateBaseAdapter.insertSiteContact(mSiteContactInfo);
                     listMap.put(contactIDString, true);
@@ -222,6 +217,7 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
                     }catch (Exception e){
                     }
                 } else {
+                    mSelectedItemsPositions.remove(Integer.valueOf(position));
                     mServerMonitor.mDateBaseAdapter.deleteContactOfSite(mWebsiteID, contact_id);
                     listMap.remove(contactIDString);
                     AddSiteContact.isChecked[contact_id] = 0;
