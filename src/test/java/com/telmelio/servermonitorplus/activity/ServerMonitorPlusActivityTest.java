@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.telmelio.servermonitorplus.R;
 import com.telmelio.servermonitorplus.ServerMonitorPlus;
+import com.telmelio.servermonitorplus.Ui;
 import com.telmelio.servermonitorplus.fragment.AllSitesFragment;
 import com.telmelio.servermonitorplus.fragment.ContactsFragment;
 import com.telmelio.servermonitorplus.fragment.MonitoringFragment;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerMonitorPlusActivityTest {
 
     @Test
-    public void startShowsTheSeededMonitoredSitesOnTheDashboard() {
+    public void startShowsTheSeededMonitoredSitesOnTheDashboard() throws Exception {
         ServerMonitorPlus app = (ServerMonitorPlus) RuntimeEnvironment.getApplication();
         List<String> monitored = new ArrayList<>();
         Cursor cursor = app.mDateBaseAdapter.getNotIsPrecheckSitesByMonitoring();
@@ -58,8 +59,13 @@ public class ServerMonitorPlusActivityTest {
                 Robolectric.buildActivity(ServerMonitorPlusActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
+        // The cards are filled from a worker thread, which a busy machine can leave behind.
         List<String> shown = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), shown);
+        Ui.idleUntil(() -> {
+            shown.clear();
+            collectTexts(activity.getWindow().getDecorView(), shown);
+            return shown.containsAll(monitored);
+        });
         for (String name : monitored) {
             assertTrue(name + " not on the dashboard: " + shown, shown.contains(name));
         }
