@@ -1,8 +1,8 @@
 /*
- * Lets the user pick contacts for one monitored website and add new contacts. onCreate reads the
- * contacts already linked to the website named by the "website_contact" intent extra and stores
- * their ids in the static isExist array. onResume builds a ContactListAdapter over all contacts
- * and hands it that array; the static isChecked array is cleared by the OK button and by onStop.
+ * Lets the user pick contacts for one monitored website and add new contacts. onResume reads the
+ * contacts already linked to the website named by the "website_contact" intent extra, stores
+ * their ids in the static isExist array, then builds a ContactListAdapter over all contacts and
+ * hands it that array; the static isChecked array is cleared by the OK button and by onStop.
  * The add-contact dialog, opened from the options menu, checks the input, inserts the contact
  * through the application's database adapter and swaps a fresh cursor into the list adapter. OK
  * may show an interstitial ad before the screen closes.
@@ -116,19 +116,6 @@ public class AddSiteContact extends AppCompatActivity {
 		Intent intent = this.getIntent();
 
 		mContactWebsite = intent.getIntExtra("website_contact", -1);
-
-		List<Cursor> contactCursorList = mServerMonitor.mDateBaseAdapter
-				.getAllContactCursorList(mContactWebsite);
-
-		// Each cursor is moved to its first row before ContactInfo reads it. Ids are stored from
-		// index 1, so index 0 stays 0; with three linked contacts, slots 1 to 3 hold their ids and
-		// the rest remain 0.
-		for (int i = 0; i < contactCursorList.size(); i++) {
-			contactCursorList.get(i).moveToFirst();
-			ContactInfo contactInfo = new ContactInfo(
-					contactCursorList.get(i));
-			isExist[i + 1] = contactInfo.getContact_id();
-		}
 
 		mBtnok = findViewById(R.id.contacts_ok);
 		mBtnok.setOnClickListener(new BtnOkOnClickListener());
@@ -288,9 +275,23 @@ public class AddSiteContact extends AppCompatActivity {
 		Cursor mCursorContact = mServerMonitor.mDateBaseAdapter.getContactAll();
 		Intent intent = getIntent();
 		Boolean contact = intent.getBooleanExtra("selectContact", false);
+
+		List<Cursor> contactCursorList = mServerMonitor.mDateBaseAdapter
+				.getAllContactCursorList(mContactWebsite);
+
+		// Each cursor is moved to its first row before ContactInfo reads it. Ids are stored from
+		// index 1, so index 0 stays 0; with three linked contacts, slots 1 to 3 hold their ids and
+		// the rest remain 0.
+		for (int i = 0; i < contactCursorList.size(); i++) {
+			contactCursorList.get(i).moveToFirst();
+			ContactInfo contactInfo = new ContactInfo(
+					contactCursorList.get(i));
+			isExist[i + 1] = contactInfo.getContact_id();
+		}
+
 		// A new adapter and cursor are created on every resume, so contacts added elsewhere show
-		// up on return; the "selectContact" extra, the website id and isExist are handed to the
-		// adapter.
+		// up on return; the "selectContact" extra, the website id and isExist, filled just above
+		// from the site's links, are handed to the adapter.
 		mContactAdapter = new ContactListAdapter(AddSiteContact.this,
 				mCursorContact, 333, mContactWebsite, contact,
 				isExist, new ContactListAdapter.OnItemClickListener() {
@@ -319,8 +320,8 @@ public class AddSiteContact extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		Log.i("AddSiteContact", "onStop");
-		// Zeroes both static arrays when the screen leaves view; they are refilled only in
-		// onCreate.
+		// Zeroes both static arrays when the screen leaves view; onResume refills isExist from the
+		// site's links.
 		for (int i = 0; i < 20; i++) {
 			isExist[i] = 0;
 			isChecked[i] = 0;

@@ -87,7 +87,7 @@ public class EditServerActivity extends AppCompatActivity {
      * means selected. The arrays hold 20 entries, so only ids 1 to 19 are read back in
      * contactChangedRefresh.
      */
-    public static int[] isChecked;
+    public static int[] isChecked = new int[20];
     public static int[] isCheckedCategory;
 	private boolean mNomallyAddSite = false;
 	private View mContactsLine;
@@ -115,11 +115,13 @@ public class EditServerActivity extends AppCompatActivity {
 		}
 		mServerMonitor = (ServerMonitorPlus) getApplicationContext();
 
-		// Both static arrays are reset on every create, so selections left over from an earlier
-		// add screen do not carry into this one.
-		isChecked = new int[20];
-		for (int i = 0; i < 20; i++) {
-			isChecked[i] = 0;
+		// Both static arrays are reset, so selections left over from an earlier add screen do not
+		// carry into this one; a recreate (a screen turn) keeps this site's isChecked.
+		if (savedInstanceState == null) {
+			isChecked = new int[20];
+			for (int i = 0; i < 20; i++) {
+				isChecked[i] = 0;
+			}
 		}
 		isCheckedCategory = new int[20];
 		for (int i = 0; i < 20; i++) {

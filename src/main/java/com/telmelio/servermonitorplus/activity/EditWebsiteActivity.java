@@ -150,12 +150,13 @@ public class EditWebsiteActivity extends AppCompatActivity {
     private final static String DELETE_MONITORING_RECEIVED = "android.intent.action.DELETE_RECEIVER";
     /**
      * Twenty slots indexed by contact id, where 1 marks a chosen contact for a site not yet saved.
-     * onCreate zeroes it, and contactChangedRefresh only reads slots 1 to 19. It exists before
-     * this screen first opens, because the contact picker writes it ahead of the server screen's.
+     * onCreate zeroes it when the editor opens afresh, and contactChangedRefresh only reads slots
+     * 1 to 19. It exists before this screen first opens, because the contact picker writes it
+     * ahead of the server screen's.
      */
     public static int[] isChecked = new int[20];
     /**
-     * Zeroed together with isChecked on every onCreate.
+     * Zeroed on every onCreate.
      */
     public static int[] isCheckedCategory;
     /**
@@ -193,11 +194,13 @@ public class EditWebsiteActivity extends AppCompatActivity {
         mServerMonitor = (ServerMonitorPlus) getApplicationContext();//获得全局的context
         mPreferences = getSharedPreferences(SettingsActivity.PREFS_NAME, 0);
 
-        // Reset on each creation so contact choices made for an earlier new site don't carry over
-        // into this one.
-        isChecked = new int[20];
-        for (int i = 0; i < 20; i++)
-            isChecked[i] = 0;
+        // Reset when the editor opens afresh so contact choices made for an earlier new site don't
+        // carry over into this one; a recreate (a screen turn) keeps this site's choices.
+        if (savedInstanceState == null) {
+            isChecked = new int[20];
+            for (int i = 0; i < 20; i++)
+                isChecked[i] = 0;
+        }
 
         isCheckedCategory = new int[20];
         for (int i = 0; i < 20; i++)

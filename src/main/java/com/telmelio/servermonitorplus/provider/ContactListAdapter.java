@@ -186,8 +186,8 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
 
             }
         }
-        // A contact once found in isExist stays in listMap, so this check overrides the
-        // position-based state set just above.
+        // listMap holds the contacts found in isExist and those ticked since; unticking removes a
+        // contact from both, and this check overrides the position-based state set just above.
         if (listMap.get(contactIDString) == null){
             holder.mCheckBox.setChecked(false);
         } else {
@@ -220,6 +220,11 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
                     mSelectedItemsPositions.remove(Integer.valueOf(position));
                     mServerMonitor.mDateBaseAdapter.deleteContactOfSite(mWebsiteID, contact_id);
                     listMap.remove(contactIDString);
+                    for (int i = 0; i < isExist.length; i++) {
+                        if (isExist[i] == contact_id) {
+                            isExist[i] = 0;
+                        }
+                    }
                     AddSiteContact.isChecked[contact_id] = 0;
                     try {
                         EditWebsiteActivity.isChecked[contact_id] = 0;

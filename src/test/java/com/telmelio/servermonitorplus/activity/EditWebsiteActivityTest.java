@@ -3,6 +3,7 @@ package com.telmelio.servermonitorplus.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fi.iki.elonen.NanoHTTPD;
+
+import java.util.List;
 
 import static com.telmelio.servermonitorplus.Ui.db;
 import static com.telmelio.servermonitorplus.Ui.value;
@@ -51,10 +54,28 @@ public class EditWebsiteActivityTest {
     }
 
     /** Taps the editor's contact button and starts the contact picker that it asks for. */
-    private static AddSiteContact openContactPicker(ActivityController<EditWebsiteActivity> controller) {
+    private static ActivityController<AddSiteContact> openContactPicker(ActivityController<EditWebsiteActivity> controller) {
         controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
         controller.pause().stop();
-        return Ui.next(controller.get(), AddSiteContact.class);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        ActivityController<AddSiteContact> picker = Robolectric.buildActivity(AddSiteContact.class, intent).setup();
+        Ui.idle();
+        return picker;
+    }
+
+    /** Adds a contact through the picker's menu, which redraws its list. */
+    private static void addContact(AddSiteContact pickContact, String name) {
+        shadowOf(pickContact).clickMenuItem(R.id.menu_contact_add);
+        AlertDialog dialog = Ui.dialog();
+        ((EditText) dialog.findViewById(R.id.dialog_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.dialog_phone)).setText("555");
+        ((EditText) dialog.findViewById(R.id.dialog_email)).setText(name + "@example.com");
+        Ui.press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static CheckBox box(AddSiteContact pickContact, String name) {
+        return Ui.row(pickContact.findViewById(R.id.recycler), R.id.contact_name, name)
+                .findViewById(R.id.checkbox_contacts);
     }
 
     @Test
@@ -154,9 +175,7 @@ public class EditWebsiteActivityTest {
     @Test
     public void contactTickedAgainStaysLinked() {
         ActivityController<EditWebsiteActivity> controller = open(2);
-        AddSiteContact pickContact = openContactPicker(controller);
-        View lily = Ui.row(pickContact.findViewById(R.id.recycler), R.id.contact_name, "Lily")
-                .findViewById(R.id.checkbox_contacts);
+        View lily = box(openContactPicker(controller).get(), "Lily");
         lily.performClick();
         lily.performClick();
         lily.performClick();
@@ -166,28 +185,34 @@ public class EditWebsiteActivityTest {
     @Test
     public void contactTickedBeforeARedrawIsLinkedOnce() {
         ActivityController<EditWebsiteActivity> controller = open(2);
-        AddSiteContact pickContact = openContactPicker(controller);
-        RecyclerView contacts = pickContact.findViewById(R.id.recycler);
-        Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts).performClick();
-        shadowOf(pickContact).clickMenuItem(R.id.menu_contact_add);
-        AlertDialog dialog = Ui.dialog();
-        ((EditText) dialog.findViewById(R.id.dialog_name)).setText("Ann");
-        ((EditText) dialog.findViewById(R.id.dialog_phone)).setText("555");
-        ((EditText) dialog.findViewById(R.id.dialog_email)).setText("ann@example.com");
-        Ui.press(DialogInterface.BUTTON_POSITIVE);
-        View lily = Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts);
+        AddSiteContact pickContact = openContactPicker(controller).get();
+        box(pickContact, "Lily").performClick();
+        addContact(pickContact, "Ann");
+        View lily = box(pickContact, "Lily");
         lily.performClick();
         lily.performClick();
         assertEquals("1", value("SELECT count(*) FROM site_contact WHERE site_id = 2 AND contact_id = 2"));
     }
 
     @Test
+    public void linkedContactKeepsItsBoxOverAStopAndAnUntick() {
+        ActivityController<AddSiteContact> picker = openContactPicker(open(2));
+        box(picker.get(), "Lily").performClick();
+        picker.pause().stop().restart().start().resume();
+        Ui.idle();
+        assertTrue(box(picker.get(), "Lily").isChecked());
+        box(picker.get(), "Lily").performClick();
+        assertEquals("0", value("SELECT count(*) FROM site_contact WHERE site_id = 2 AND contact_id = 2"));
+        addContact(picker.get(), "Ann");
+        assertFalse(box(picker.get(), "Lily").isChecked());
+    }
+
+    @Test
     public void contactPickedForANewSiteIsLinkedToIt() {
         ActivityController<EditWebsiteActivity> controller = open(-1);
         EditWebsiteActivity edit = controller.get();
-        AddSiteContact pickContact = openContactPicker(controller);
-        RecyclerView contacts = pickContact.findViewById(R.id.recycler);
-        Ui.row(contacts, R.id.contact_name, "Lily").findViewById(R.id.checkbox_contacts).performClick();
+        AddSiteContact pickContact = openContactPicker(controller).get();
+        box(pickContact, "Lily").performClick();
         pickContact.findViewById(R.id.contacts_ok).performClick();
         Ui.idle();
         assertTrue(pickContact.isFinishing());
@@ -197,6 +222,7 @@ public class EditWebsiteActivityTest {
 
         edit = controller.recreate().get();
         Ui.idle();
+        assertEquals(List.of("Lily: "), Ui.texts(edit.findViewById(R.id.website_listview), R.id.contact_website_name));
         type(edit, R.id.edit_website, "127.0.0.1:8080");
         edit.findViewById(R.id.edit_ok).performClick();
         String siteId = value("SELECT _id FROM site WHERE site_address = ?", "http://127.0.0.1:8080");
