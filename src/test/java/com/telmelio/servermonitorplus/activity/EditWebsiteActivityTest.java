@@ -57,10 +57,7 @@ public class EditWebsiteActivityTest {
     private static ActivityController<AddSiteContact> openContactPicker(ActivityController<EditWebsiteActivity> controller) {
         controller.get().findViewById(R.id.Ibtn_website_contact).performClick();
         controller.pause().stop();
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        ActivityController<AddSiteContact> picker = Robolectric.buildActivity(AddSiteContact.class, intent).setup();
-        Ui.idle();
-        return picker;
+        return Ui.nextController(controller.get(), AddSiteContact.class);
     }
 
     /** Adds a contact through the picker's menu, which redraws its list. */
