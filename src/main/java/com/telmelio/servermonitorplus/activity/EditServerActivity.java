@@ -1146,6 +1146,7 @@ public class EditServerActivity extends AppCompatActivity {
 		// activities that change shared state while this screen is paused.
 		categoryChangedRefresh();
 		contactChangedRefresh();
+		EditWebsiteActivity.refreshContactList(mContactListView, mContactAdapter);
         super.onResume();
     }
 

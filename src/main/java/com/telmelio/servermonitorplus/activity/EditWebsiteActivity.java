@@ -29,10 +29,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -278,19 +280,26 @@ public class EditWebsiteActivity extends AppCompatActivity {
      *
      * @param listView
      */
-    private void refreshContactList(ListView listView, BaseAdapter listAdapter) {
+    static void refreshContactList(AbsListView listView, BaseAdapter listAdapter) {
         // Gives the list a fixed height equal to the sum of all rows measured unconstrained, plus
         // one divider between each pair of rows. For example, 3 rows of 48 px with 1 px dividers
         // give 144 + 2 = 146. Because every row is then laid out, getChildAt can reach all of them
-        // in setStatusList and the click handlers.
+        // in setStatusList and the click handlers. The server editor and the status screen size
+        // their contact lists with it too. The turned status screen's grid has two columns (its
+        // numColumns, which GridView reports only after a layout), so it sums one item per row of
+        // two and has no dividers.
+        int columns = listView instanceof GridView ? 2 : 1;
         int totalHeight = 0;
-        for (int i = 0; i < listAdapter.getCount(); i++) {
+        for (int i = 0; i < listAdapter.getCount(); i += columns) {
             View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight;
+        if (listView instanceof ListView) {
+            params.height += ((ListView) listView).getDividerHeight() * (listAdapter.getCount() - 1);
+        }
         listView.setLayoutParams(params);
         listAdapter.notifyDataSetChanged();
     }

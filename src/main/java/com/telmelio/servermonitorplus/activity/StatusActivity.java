@@ -1854,6 +1854,7 @@ public class StatusActivity extends AppCompatActivity {
         // timer starts last, after the first repaint and check have begun.
         initialize();
         contactChangedRefresh();
+        EditWebsiteActivity.refreshContactList(mContactListView != null ? mContactListView : mContactGridView, mContactAdapter);
         countDownTimeAndTask();
     }
 

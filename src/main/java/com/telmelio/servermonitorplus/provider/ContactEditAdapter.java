@@ -2,7 +2,8 @@
  * Lists the contacts of the site being edited, each row showing name, phone, email and a remove
  * icon. The site id comes from the long extra "intent_site_id" on the hosting activity's intent,
  * so the context must be an Activity started with that extra. Removing a contact deletes it from
- * the site in the database. For site -1 it also clears the flag in EditWebsiteActivity.isChecked.
+ * the site in the database. For site -1 it also clears the flag in the isChecked array of the
+ * editor that holds the list (EditWebsiteActivity or EditServerActivity).
  * contactChangedRefresh then rebuilds the list, either from those flags or from the database.
  */
 package com.telmelio.servermonitorplus.provider;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.telmelio.servermonitorplus.R;
 import com.telmelio.servermonitorplus.ServerMonitorPlus;
+import com.telmelio.servermonitorplus.activity.EditServerActivity;
 import com.telmelio.servermonitorplus.activity.EditWebsiteActivity;
 
 import java.util.ArrayList;
@@ -94,7 +96,7 @@ public class ContactEditAdapter extends BaseAdapter {
                 }else {
                     // The contact id is used as an index, so it has to be within the bounds of
                     // isChecked.
-                    EditWebsiteActivity.isChecked[delete] = 0;
+                    isChecked()[delete] = 0;
                     mServerMonitor.mDateBaseAdapter.deleteContactOfSite(mSiteId, delete);
                 }
                 contactChangedRefresh();
@@ -111,8 +113,8 @@ public class ContactEditAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads the site id again from the intent. For -1, the list is rebuilt from the flags in
-     * EditWebsiteActivity.isChecked. Otherwise the database returns one cursor per contact, and
+     * Reads the site id again from the intent. For -1, the list is rebuilt from the flags in the
+     * editor's isChecked. Otherwise the database returns one cursor per contact, and
      * each is moved to its first row, converted and closed.
      */
     private void contactChangedRefresh(){
@@ -122,7 +124,7 @@ public class ContactEditAdapter extends BaseAdapter {
             // Reads slots 1 to 19; slot 0 is never read. For example, isChecked[4] == 1 loads
             // contact 4 through getContactById(4), and a lookup that throws skips that id.
             for (int i = 1; i < 20; i++) {
-                if (EditWebsiteActivity.isChecked[i] == 1) {
+                if (isChecked()[i] == 1) {
                     try {
                         Cursor cursor = mServerMonitor.mDateBaseAdapter.getContactById(i);
                         cursor.moveToFirst();
@@ -145,5 +147,12 @@ public class ContactEditAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * The picks of a site not yet saved, kept by the editor that holds this list.
+     */
+    private int[] isChecked() {
+        return mContext instanceof EditServerActivity ? EditServerActivity.isChecked : EditWebsiteActivity.isChecked;
     }
 }

@@ -4,12 +4,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelio.servermonitorplus.R;
 import com.telmelio.servermonitorplus.Ui;
+import com.telmelio.servermonitorplus.provider.SiteContactInfo;
 import com.telmelio.servermonitorplus.service.ShadowSimpleJobSchedule;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static com.telmelio.servermonitorplus.Ui.value;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +49,22 @@ public class EditServerActivityTest {
 
     private static String text(EditServerActivity edit, int id) {
         return ((TextView) edit.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<EditServerActivity> pickContacts(
+            ActivityController<EditServerActivity> controller, String... names) {
+        EditServerActivity edit = controller.get();
+        edit.findViewById(R.id.Ibtn_server_contact).performClick();
+        controller.pause().stop();
+        AddSiteContact pickContact = Ui.next(edit, AddSiteContact.class);
+        RecyclerView contacts = pickContact.findViewById(R.id.recycler);
+        for (String name : names) {
+            Ui.row(contacts, R.id.contact_name, name).findViewById(R.id.checkbox_contacts).performClick();
+        }
+        pickContact.findViewById(R.id.contacts_ok).performClick();
+        controller.restart().start().resume();
+        Ui.idle();
+        return controller;
     }
 
     @Test
@@ -149,16 +169,7 @@ public class EditServerActivityTest {
 
     @Test
     public void contactPickedForANewServerIsLinkedToIt() {
-        ActivityController<EditServerActivity> controller = open(-1, false);
-        EditServerActivity edit = controller.get();
-        edit.findViewById(R.id.Ibtn_server_contact).performClick();
-        controller.pause().stop();
-        AddSiteContact pickContact = Ui.next(edit, AddSiteContact.class);
-        RecyclerView contacts = pickContact.findViewById(R.id.recycler);
-        Ui.row(contacts, R.id.contact_name, "Han Meimei").findViewById(R.id.checkbox_contacts).performClick();
-        pickContact.findViewById(R.id.contacts_ok).performClick();
-        controller.restart().start().resume();
-        Ui.idle();
+        EditServerActivity edit = pickContacts(open(-1, false), "Han Meimei").get();
         assertEquals("Han Meimei: ", Ui.texts(edit.findViewById(R.id.server_listview), R.id.contact_website_name).get(0));
 
         Ui.pick(edit.findViewById(R.id.spinner_editServer), "ICMP");
@@ -167,6 +178,29 @@ public class EditServerActivityTest {
         String siteId = value("SELECT _id FROM site WHERE site_address = ? AND port_type = 'ICMP'", "127.0.0.1");
         assertEquals("3", value("SELECT contact_id FROM site_contact WHERE site_id = ?", siteId));
         assertEquals("0", value("SELECT count(*) FROM site_contact WHERE site_id = -1"));
+    }
+
+    @Test
+    public void removedPickOfANewServerLeavesItsOtherPick() {
+        EditWebsiteActivity.isChecked[2] = 1; // Lily, left picked by a new website editor
+        ActivityController<EditServerActivity> controller = pickContacts(open(-1, false), "Lucy", "Han Meimei");
+        ListView list = controller.get().findViewById(R.id.server_listview);
+        Ui.row(list, R.id.contact_website_name, "Lucy: ").findViewById(R.id.reduce_image).performClick();
+        Ui.idle();
+        assertEquals(Arrays.asList("Han Meimei: "), Ui.texts(list, R.id.contact_website_name));
+        controller.pause().stop().restart().start().resume();
+        Ui.idle();
+        assertEquals(Arrays.asList("Han Meimei: "), Ui.texts(list, R.id.contact_website_name));
+    }
+
+    @Test
+    public void everyLinkedContactIsShownInTheEditor() {
+        Ui.db().insertSiteContact(new SiteContactInfo(0, 2, 3, ""));
+        Ui.db().insertSiteContact(new SiteContactInfo(0, 3, 3, ""));
+        EditServerActivity edit = open(3, false).get();
+        ListView list = edit.findViewById(R.id.server_listview);
+        assertEquals(Arrays.asList("Lily: ", "Han Meimei: "), Ui.texts(list, R.id.contact_website_name));
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight()); // Han Meimei's row, remove icon and all
     }
 
     @Test

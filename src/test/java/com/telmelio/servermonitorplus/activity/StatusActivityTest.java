@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -187,6 +189,31 @@ public class StatusActivityTest {
         }
         // Leaving with back stops the screen's refresh timer.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void everyLinkedContactRowIsShownWhole() {
+        for (int contact = 1; contact <= 3; contact++) {
+            db.insertSiteContact(new SiteContactInfo(0, contact, SITE, ""));
+        }
+        assertLastRowWhole(start().findViewById(R.id.site_conteact), 3);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void everyLinkedContactRowIsShownWholeInTheTurnedGrid() {
+        for (int contact = 1; contact <= 5; contact++) {
+            if (contact > 3) {
+                db.insertContact(new ContactInfo(0, "Contact " + contact, "555-010" + contact, "", 0, 0, "", 0));
+            }
+            db.insertSiteContact(new SiteContactInfo(0, contact, SITE, ""));
+        }
+        assertLastRowWhole(start().findViewById(R.id.site_conteact_land), 5);
+    }
+
+    private static void assertLastRowWhole(AbsListView list, int rows) {
+        assertEquals(rows, list.getChildCount());
+        assertTrue(list.getChildAt(rows - 1).getBottom() <= list.getHeight());
     }
 
     private StatusActivity start() {
