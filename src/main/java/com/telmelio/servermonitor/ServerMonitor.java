@@ -87,10 +87,12 @@ public class ServerMonitor extends Application {
 
 		this.mDateBaseAdapter.open();
 		Cursor monitoringCursor = this.mDateBaseAdapter.getSitesByMonitoring();
+		int monitoringCount = monitoringCursor.getCount();
+		monitoringCursor.close();
 		Intent monitorService = new Intent(this, MonitorService.class);
 		// If the cursor has two rows, the service is started; if it has zero, the service is
 		// stopped. A process start with no monitored sites therefore leaves no service running.
-		if(monitoringCursor.getCount() >0){
+		if(monitoringCount >0){
 			Log.i("后台监听服务", "Monitor opened");
 			startService(monitorService);
 		} else {
