@@ -275,9 +275,10 @@ public class BackUpAndRestoreSetting extends AppCompatActivity {
             String fileChangeTime = null;
             if (mIsBackUp) {
                 File sdcardWrite = new File(BackAndRestoreData.getStoragePath(getActivity(), true));
-                // Only the top level of this directory is scanned. fileSize and fileChangeTime
+                // Only the top level of the backup folder is scanned. fileSize and fileChangeTime
                 // stay null unless a file named ServerMonitor.db sits directly in it.
-                File backUpPath = new File(sdcardWrite + "");
+                File backUpPath = new File(mSaveDataPref.getString("backup_path",
+                        sdcardWrite + "/ServerMonitor"));
                 File[] tempList = backUpPath.listFiles();
                 // listFiles() returns null when the directory is missing or unreadable
                 if (tempList != null) {
