@@ -205,6 +205,7 @@ public class EditServerActivity extends AppCompatActivity {
 			SiteInfo siteInfo = null;
 			if (cursor.moveToFirst())
 				siteInfo = new SiteInfo(cursor);
+			cursor.close();
 			if ("".equals(mEditDomain.getText().toString().trim())) {
 				Toast.makeText(this, getString(R.string.edit_remind), Toast.LENGTH_SHORT).show();
 			} else if ("".equals(mEditName.getText().toString().trim())) {
@@ -238,12 +239,13 @@ public class EditServerActivity extends AppCompatActivity {
 				finish();
 			} else if ("".equals(mEditName.getText().toString().trim())) {
 				if (mPrecheckMark) {
-					// The new pre-check entry is inserted first, and then the site id from the
-					// first row of getAllPrecheckSites is deleted.
+					// The new pre-check entry is inserted first, and then, when an older one exists,
+					// the site id from the first row of getAllPrecheckSites is deleted.
 					savedata(mEditDomain.getText().toString(), mEditDomain.getText().toString(), true, mServerStyle, port, true, 0, mCurrentTime, mCurrentTime, true);
 					Cursor cursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
 					cursor.moveToFirst();
-					mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
+					if (cursor.getCount() > 1)
+						mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
 
 					Intent intent = new Intent();
 					// Local broadcast telling listeners in this process the new pre-check name to
@@ -264,7 +266,8 @@ public class EditServerActivity extends AppCompatActivity {
 					savedata(mEditName.getText().toString(), mEditDomain.getText().toString(), true, mServerStyle, port, true, 0, mCurrentTime, mCurrentTime, true);
 					Cursor cursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
 					cursor.moveToFirst();
-					mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
+					if (cursor.getCount() > 1)
+						mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
 					cursor.close();
 
 					Intent intent = new Intent();
