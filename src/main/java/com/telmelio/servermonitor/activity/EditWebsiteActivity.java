@@ -574,13 +574,16 @@ public class EditWebsiteActivity extends AppCompatActivity {
 			mContactAdapter.clear();
 			for (int i = 1; i < 20; i++) {
 				if (isChecked[i] == 1) {
+					Cursor cs = null;
 					try {
-						Cursor cs = mServerMonitor.mDateBaseAdapter.getContactById(i);
+						cs = mServerMonitor.mDateBaseAdapter.getContactById(i);
 						cs.moveToFirst();
 						ContactInfo mContactInfo = new ContactInfo(cs);
 						mContactAdapter.addItem(mContactInfo);
-						cs.close();
 					} catch (Exception e) {
+					} finally {
+						if (cs != null)
+							cs.close();
 					}
 				}
 				mContactAdapter.notifyDataSetChanged();
@@ -620,6 +623,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
 				mStatusSet.add(add);
 			}
 		}
+        if (mStatusSet.isEmpty())
+            mStatusSet.add("200");
         Iterator<String> statusItr = mStatusSet.iterator();
         String statusforSet = statusItr.next();
         while (statusItr.hasNext()) {
@@ -632,6 +637,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
 			Cursor cs = mServerMonitor.mDateBaseAdapter.getSiteById(mSiteId);
 			if(cs.moveToFirst())
 				tempSite =  new SiteInfo(cs);
+			cs.close();
 			if("".equals(mEditAdress.getText().toString().trim()))
 				Toast.makeText(this, getString(R.string.edit_remind), Toast.LENGTH_SHORT).show();
 			else if("".equals(mEditName.getText().toString().trim()))
@@ -693,7 +699,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
 					Cursor cs = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
 					cs.moveToFirst();
 					cs.getInt(0);
-					mServerMonitor.mDateBaseAdapter.deleteSiteById(cs.getInt(0));
+					if (cs.getCount() > 1)
+						mServerMonitor.mDateBaseAdapter.deleteSiteById(cs.getInt(0));
 					cs.close();
 
 					// send broadcast to refresh monitoring list from precheck
@@ -719,7 +726,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
 					// insert and the broadcast.
 					Cursor cs = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
 					cs.moveToFirst();
-					mServerMonitor.mDateBaseAdapter.deleteSiteById(cs.getInt(0));
+					if (cs.getCount() > 1)
+						mServerMonitor.mDateBaseAdapter.deleteSiteById(cs.getInt(0));
                     // send broadcast to refresh monitoring list from precheck
                     // text
                     Intent intent = new Intent();
@@ -740,7 +748,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
 			mServerMonitor = (ServerMonitor) getApplicationContext();
 			Cursor cs = mServerMonitor.mDateBaseAdapter.getAllServersAndWebsites();
 			cs.moveToFirst();
-			int id = cs.getInt(0);
+			int id = cs.getCount() > 0 ? cs.getInt(0) : 0;
 			for (int i = 0; i < cs.getCount(); i++) {
 				cs.moveToNext();
 				int temp = 0;
