@@ -32,6 +32,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
     public static int mTheSelectSiteID;
     private ServerMonitor mServerMonitor;
     private DataBaseAdapter mDatabaseAdapter;
+    private Cursor mDataCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
     private void initialization() {
         // 获取游标及初始化 listview
         Cursor dataCursor = mServerMonitor.mDateBaseAdapter.getNotAllPrecheckSites();
+        mDataCursor = dataCursor;
 
         // Binds only site_name through the from/to mapping; WidgetAdapter.bindView fills the other
         // row views itself. The flags value 111 is passed on to SimpleCursorAdapter as given.
@@ -176,6 +178,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Closes the adapter opened in onCreate; the one held by ServerMonitor is not closed here.
+        if (mDataCursor != null)
+            mDataCursor.close();
         mDatabaseAdapter.close();
         super.onDestroy();
     }
