@@ -27,6 +27,7 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
     public static int mTheSelectSiteID;
     private DataBaseAdapter mDatabaseAdapter;
     private ServerMonitor mServerMonitor;
+    private Cursor mDataCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
     private void initialization() {
         // 获取游标及初始化 listview
         Cursor dataCursor = mServerMonitor.mDateBaseAdapter.getNotAllPrecheckSites();
+        mDataCursor = dataCursor;
         WidgetAdapter widget_Adapter = new WidgetAdapter
                 (this, R.layout.widget_list_item,
                         dataCursor,
@@ -159,6 +161,9 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mDataCursor != null) {
+            mDataCursor.close();
+        }
         mDatabaseAdapter.close();
         super.onDestroy();
     }
