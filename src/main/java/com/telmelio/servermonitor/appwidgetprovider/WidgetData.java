@@ -66,8 +66,7 @@ public class WidgetData {
 
                     Cursor mNameCursor = mDatabaseAdapter.getSiteById(thSelectID);
 
-                    // The cursor is closed only on this branch; when no row is found it is left
-                    // open.
+                    // The cursor is closed on this branch and also when no row is found.
                     if (mNameCursor.moveToFirst()) {
                         mSiteInfo = new SiteInfo(mNameCursor);
                         mNameCursor.close();
@@ -95,6 +94,7 @@ public class WidgetData {
                     } else {
                         // 初始化，不知道那个是初始的状态
                         updateViews.setImageViewResource(R.id.image_view_off_or_on, R.drawable.widget_image_unknow);
+                        mNameCursor.close();
                         updateViews.setTextViewText(R.id.widget_name_text, context.getString(R.string.unknown));
 
                         // 设置widget状态显示
@@ -146,6 +146,7 @@ public class WidgetData {
                     } else {
 
                         updateViews.setImageViewResource(R.id.image_view_off_or_on, R.drawable.widget_image_unknow);
+                        mNameCursor.close();
                         updateViews.setTextViewText(R.id.wiget_site_name, context.getString(R.string.unknown));
                         updateViews.setTextViewText(R.id.txt_widget_status, " ");
                         appWidgetManager.updateAppWidget(appWidgetId, updateViews);
