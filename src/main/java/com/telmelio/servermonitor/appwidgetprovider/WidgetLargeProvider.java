@@ -94,6 +94,10 @@ public class WidgetLargeProvider extends AppWidgetProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
     }
 
