@@ -110,6 +110,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
