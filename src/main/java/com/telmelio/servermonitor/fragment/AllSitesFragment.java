@@ -125,6 +125,9 @@ public class AllSitesFragment extends ListFragment {
 		super.onResume();
 		Log.i("AllSitesFragment onResume");
 		MobclickAgent.onPageStart("AllSitesFragment");
+		if (mSitesAdapter != null) {
+			mSitesAdapter.changeCursor(null);
+		}
 		// The adapter and cursor are rebuilt on every resume, so edits made in other screens show
 		// when the user comes back.
 		Cursor sitesCursor = mServerMonitor.mDateBaseAdapter
