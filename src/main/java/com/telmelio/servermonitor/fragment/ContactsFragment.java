@@ -161,6 +161,9 @@ public class ContactsFragment extends ListFragment {
 		MobclickAgent.onPageStart("ContactsFragment");
 		// The cursor and adapter are rebuilt on each resume so the list reflects changes made
 		// while the page was away.
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
 		Cursor contactCursor = mServerMonitor.mDateBaseAdapter.getContactAll();
 		mContactAdapter = new ContactListAdapter(getActivity(),
 				R.layout.list_contact_item, contactCursor, new String[] {
