@@ -375,6 +375,9 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
         // same default is used when grading slow responses.
         this.timeout = mPreferences.getInt("connection_timeout_data", 30000);
         mEditor = mPreferences.edit();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new Timer();
         // Runs on the timer's own thread, so it only posts message 3 and leaves all view work to
         // MyHandler.
@@ -406,18 +409,20 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
         lbm = LocalBroadcastManager.getInstance(getActivity());
         // Any local broadcast with the action "refresh" reloads all rows from the database and
         // refilters the visible list, like a finished manual request.
-        lbm.registerReceiver(new BroadcastReceiver() {
+        mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshGridView(REFRESH_GRIDVIEW);
             }
-        }, new IntentFilter("refresh"));
+        };
+        lbm.registerReceiver(mRefreshReceiver, new IntentFilter("refresh"));
     }
 
     /**
      * Holds the local broadcast manager used for the "refresh" receiver.
      */
     LocalBroadcastManager lbm;
+    private BroadcastReceiver mRefreshReceiver;
 
     @Override
     public void onBannerLoaded(MoPubView moPubView) {
@@ -638,6 +643,7 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
                     cursor.moveToNext();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cursor.moveToNext();
                 }
             }
             // The sort mode is read again because a sort menu item may have committed a new one
@@ -649,7 +655,10 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
             cursor.close();
         }
         isRefreshing = false;
-        mActivity.invalidateOptionsMenu();
+        Activity activity = mActivity;
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
         // Message 1 maps to ALL_SITE in ItemClickHandler, which only notifies the adapter; rows in
         // mMonitoringData were changed in place, so the adapter keeps its list.
         itemClickHandler.sendEmptyMessage(1);
@@ -688,12 +697,15 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
                 mNomalMonitoringData.add(mMonitoringData.get(i));
             }
         }
-        // With no matching row the filter and the grid stay as they were, unlike the error filter.
+        // With no matching row the filter stays as it was, unlike the error filter; a normal grid
+        // that is showing is told its list is now empty.
         if (mNomalMonitoringData.size() > 0) {
             mSort = mPreferences.getInt("sort_by", 0);
             sortGridViewByData(mNomalMonitoringData, mSort);
             CURRENT_KIND_OF_SITE = NORMAL_SITE;
             itemClickHandler.sendEmptyMessage(3);
+        } else if (CURRENT_KIND_OF_SITE == NORMAL_SITE) {
+            itemClickHandler.sendEmptyMessage(SORT_OPTION_CLICK);
         }
     }
 
@@ -1080,7 +1092,7 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
         final int progress1 = progress;
         // The progress value is copied into a final local so the posted runnable keeps this
         // request's percent even if later requests change the counter.
-        mActivity.runOnUiThread(new Runnable() {
+        mHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -1121,8 +1133,11 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
                         requestSite(siteInfo, isAuto);
                     }
                     cursor.close();
-                } else if (cursor != null) {
-                    cursor.close();
+                } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    mHandler.sendEmptyMessage(5);
                 }
             }
         }).start();
@@ -1214,7 +1229,8 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
                         mMonitoringCursor2.close();
                     }
                     // Returning -1 makes refreshAll send message 5 instead of starting requests;
-                    // no message 4 is posted on this path, so the panel keeps its previous state.
+                    // message 4 with the error status is posted first so the panel shows it.
+                    mHandler.obtainMessage(4, PRECHECK_STATUS_ERROR, 0, "").sendToTarget();
                     return -1;
                 }
                 // Builds the server panel text from the port, the status and the elapsed time
@@ -1269,6 +1285,7 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
                     } else if (mMonitoringCursor2 != null) {
                         mMonitoringCursor2.close();
                     }
+                    mHandler.obtainMessage(4, PRECHECK_STATUS_ERROR, 0, "").sendToTarget();
                     return -1;
                 }
                 // The website text shows the numeric status code and the logged request time; an
@@ -1983,13 +2000,15 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
     Runnable runnableRequestManually = new Runnable() {
         @Override
         public void run() {
-            Cursor cursor = getCursorByKindOFSelect(ALL_SITE);
-            sendMessageWhenRunnableFinished(cursor);
-            if (CURRENT_KIND_OF_SITE == ERROR_SITE) {
-                refreshError();
-            }
-            if (CURRENT_KIND_OF_SITE == NORMAL_SITE) {
-                refreshNomal();
+            synchronized (mMonitoringData) {
+                Cursor cursor = getCursorByKindOFSelect(ALL_SITE);
+                sendMessageWhenRunnableFinished(cursor);
+                if (CURRENT_KIND_OF_SITE == ERROR_SITE) {
+                    refreshError();
+                }
+                if (CURRENT_KIND_OF_SITE == NORMAL_SITE) {
+                    refreshNomal();
+                }
             }
         }
     };
@@ -2098,6 +2117,7 @@ public class MonitoringFragment extends Fragment implements AdapterView.OnItemCl
         mActivity = null;
         // unRegisterReceiver Precheck
         manager.unregisterReceiver(RefreshPrecheckReceiver);
+        lbm.unregisterReceiver(mRefreshReceiver);
         super.onDestroy();
     }
 
