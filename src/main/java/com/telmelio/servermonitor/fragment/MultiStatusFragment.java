@@ -252,14 +252,13 @@ public class MultiStatusFragment extends Fragment implements MoPubView.BannerAdL
         Log.e("androidSDK: " + androidVer);
         mVersion = Integer.parseInt(androidVer);
 
-        // Refreshes the data every 60 s after a 1 s delay. initdate runs on the timer thread, and
-        // drawing is handed to mHandler because views can only be touched on the main thread.
+        // Refreshes the data every 60 s after a 1 s delay. The timer only posts to mHandler, which
+        // runs initdate and the drawing on the main thread, because views can only be touched there.
         countDownTimer = new Timer();
         countDownTask = new TimerTask() {
             @Override
             public void run() {
                 try {
-                    initdate();
                     Log.e("开始折线图的定时刷新");
                     Message message = new Message();
                     message.what = 1;
@@ -296,8 +295,8 @@ public class MultiStatusFragment extends Fragment implements MoPubView.BannerAdL
     /**
      * Fills siteName, xValues and the y lists, then builds the TimeResult series per site.
      * siteName and the value lists are only appended to here and only cleared in repaintChart, so
-     * every call must be followed by repaintChart before the next call. The timer also calls this
-     * off the main thread.
+     * every call must be followed by repaintChart before the next call. The timer refresh calls
+     * this through mHandler on the main thread.
      */
     private void initdate() {
         // Each call rebuilds the per-site series from scratch. A site's slot r matches its
@@ -447,6 +446,8 @@ public class MultiStatusFragment extends Fragment implements MoPubView.BannerAdL
                 xValues.add(X);
                 yUnknowValues.add(yUnknowTime);
                 yValues.add(yTime);
+                logCursor.close();
+                logCursor = null;
                 sitenameCursor.moveToNext();
 
             }
@@ -630,7 +631,11 @@ public class MultiStatusFragment extends Fragment implements MoPubView.BannerAdL
         mRequestMax = 0;
         mColors = null;
         mTabIndex = 0;
+        if (websiteCursor != null)
+            websiteCursor.close();
         websiteCursor = null;
+        if (serverCursor != null)
+            serverCursor.close();
         serverCursor = null;
         // Stops the refresh timer so initdate and repaints do not run after the view is gone.
         countDownTask.cancel();
@@ -1167,6 +1172,7 @@ public class MultiStatusFragment extends Fragment implements MoPubView.BannerAdL
 
             switch (msg.what) {
                 case 1:
+                    fragment.initdate();
                     fragment.repaintChart();
                     break;
                 default:
