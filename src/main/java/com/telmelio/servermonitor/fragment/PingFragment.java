@@ -92,7 +92,9 @@ public class PingFragment extends Fragment {
 		try {
 			mPingAddressEdit.setText(s[1]);
 		} catch (Exception e) {
-			mPingAddressEdit.setText(s[0]);
+			if (s != null) {
+				mPingAddressEdit.setText(s[0]);
+			}
 		}
 
 		String androidVer = Build.VERSION.SDK;
