@@ -120,15 +120,19 @@ public class ContactEditAdapter extends BaseAdapter{
 				if(EditWebsiteActivity.isChecked[i]==1){
 					// A contact that cannot be loaded is skipped so the rest of the list still
 					// builds.
+					Cursor cursor = null;
 					try {
-						Cursor cursor= mServerMonitor.mDateBaseAdapter.getContactById(i);
+						cursor= mServerMonitor.mDateBaseAdapter.getContactById(i);
 					
 					    cursor.moveToFirst();
 					
 					    ContactInfo contactInfo=new ContactInfo(cursor);
 					    addItem(contactInfo);
-					    cursor.close();
 					} catch (Exception e) {
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 				notifyDataSetChanged();
