@@ -75,6 +75,7 @@ public class ContactListAdapter extends SimpleCursorAdapter {
 			final int ContactId = mContactInfo.getContact_id();
 			final CheckBox mCheckBox = (CheckBox) view
 					.findViewById(R.id.checkbox_contacts);
+			mCheckBox.setOnCheckedChangeListener(null);
 			// Ticks the box when the contact id appears anywhere among the first 20 slots; a null
 			// or shorter array is absorbed by the catch.
 			for (int j = 0; j < 20; j++) {
