@@ -253,6 +253,7 @@ public class DataBaseAdapter {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 			mDbHelper = null;
+			mSQLiteDatabase = null;
 		}
 	}
 
@@ -788,7 +789,7 @@ public class DataBaseAdapter {
 
 	/**
 	 * Returns one cursor per linked contact, each with zero or one row, in link order. The caller
-	 * must close every cursor in the list; the link cursor itself is left open.
+	 * must close every cursor in the list; the link cursor itself is closed here.
 	 */
 	public List<Cursor> getAllContactCursorList(int id) {
 		List<Cursor> contactsList = new ArrayList<Cursor>();
@@ -806,6 +807,7 @@ public class DataBaseAdapter {
 			}
 		}
 
+		allCursor.close();
 		return contactsList;
 
 	}
@@ -1270,7 +1272,7 @@ public class DataBaseAdapter {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			long now = System.currentTimeMillis();
 			Log.e("DbHelper Upgrade Database");
-			if (oldVersion == 1 && newVersion == 2) {
+			if (oldVersion == 1) {
 				// The rename, rebuild, copy and drop run in one transaction, so a failure part-way
 				// leaves the version-1 table in place.
 				db.beginTransaction();
@@ -1282,17 +1284,18 @@ public class DataBaseAdapter {
 				db.execSQL("INSERT INTO " + DB_TABLE_SITE
 						+ " SELECT _id,site_name,site_address,is_server,port_type,server_port,monitor_interval "
 						+ ",is_monitoring,status_codes,next_request_time,create_time,update_time,mark_error,"
-						+ 0 + ",other2" + " FROM " + TEMP_DB_TABLE_SITE);
+						+ 0 + ",other2,NULL,NULL,NULL" + " FROM " + TEMP_DB_TABLE_SITE);
 				db.execSQL(INSERT_SITE
 						+ "('Pre-check Google DNS Server', '8.8.8.8',1,'UDP', 53, 5, 1, '1000/0', 0, "
-						+ now + ", " + now + ", " + 1 + ", " + "''" + " );");
+						+ now + ", " + now + ", " + 1 + ", " + "''" + "," + -1 + "," + 0 + ",'0'" + " );");
 				db.execSQL("DROP TABLE " + TEMP_DB_TABLE_SITE);
 				db.setTransactionSuccessful();
 				db.endTransaction();
 			}
 			android.util.Log.e("onUpgrade: ", String.valueOf(oldVersion));
-			// Any version below 3 gets the three columns that version 3 added to the site table.
-			if (oldVersion < 3) {
+			// A version-2 database gets the three columns that version 3 added to the site table;
+			// version 1 already has them from the rebuild above.
+			if (oldVersion == 2) {
 				db.execSQL(DATABASE_ALTER_DB_TABLE_SITE);
 				db.execSQL(ADD_REQUESTTIME_COLUMN_FOR_SITE);
 				db.execSQL(ADD_STATUSCODE_COLUMN_FOR_SITE);
