@@ -44,18 +44,20 @@ public class DataCenter {
 	 * order; the target is overwritten.
 	 */
 	public static boolean dataBackAndRestore(File data, File getFile) {
+		FileChannel src = null;
+		FileChannel dst = null;
 		try {
 			
 	        String currentDBPath = data.toString();
 	        
 	        String backupDBPath = getFile.toString();
 	            
-            FileChannel src = new FileInputStream(currentDBPath).getChannel();
-            FileChannel dst = new FileOutputStream(backupDBPath).getChannel();
+            src = new FileInputStream(currentDBPath).getChannel();
+            dst = new FileOutputStream(backupDBPath).getChannel();
            
             // Copies src.size() bytes from position 0; a failure is reported as false.
             dst.transferFrom(src, 0, src.size());
-            // Streams are closed only on success; on an exception they stay open.
+            // Streams are closed here on success; on an exception the finally block closes them.
             src.close();
             dst.close();
             return true;          
@@ -65,7 +67,21 @@ public class DataCenter {
         } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+        } finally {
+            closeQuietly(src);
+            closeQuietly(dst);
         }
+	}
+
+	private static void closeQuietly(FileChannel channel) {
+		if (channel == null) {
+			return;
+		}
+		try {
+			channel.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static File getSettingConfigDataInData() {
