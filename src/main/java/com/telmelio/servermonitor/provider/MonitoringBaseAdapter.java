@@ -105,8 +105,8 @@ public class MonitoringBaseAdapter extends BaseAdapter{
 			viewHolder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
 			viewHolder.mStatusText.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
 		} 
-		// The down text colours set here are overwritten by the running colours at the end, so
-		// only the background shows the down state.
+		// The down text colours set here are kept; the running colours at the end apply only to
+		// sites that are not down.
 		if (singlesite.get(IS_NOMAL).equals("false")) {
 			convertView.setBackgroundResource(R.color.siteDownBackground);
 			viewHolder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteDownNameTextColor));
@@ -146,8 +146,10 @@ public class MonitoringBaseAdapter extends BaseAdapter{
 			}
 			else viewHolder.siteNameTextView.setTextSize(26);
 		}
-		viewHolder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
-		viewHolder.mStatusText.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
+		if (!singlesite.get(IS_NOMAL).equals("false")) {
+			viewHolder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
+			viewHolder.mStatusText.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
+		}
 
 		return convertView;
 	}
