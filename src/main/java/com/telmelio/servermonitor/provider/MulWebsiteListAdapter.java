@@ -95,6 +95,7 @@ public class MulWebsiteListAdapter extends CursorAdapter {
 			holder.cb.setChecked(getIsSelected().get(cursor.getPosition()));
 		}else{
 			getIsSelected().put(cursor.getPosition(), false);
+			holder.cb.setChecked(false);
 		}
 		// When more than two sites are checked across both lists, newly bound boxes stop
 		// responding to clicks.
