@@ -212,6 +212,8 @@ public class ErrorReceive extends BroadcastReceiver {
                             log.close();
                         }
                     }
+                } else if (log != null) {
+                    log.close();
                 }
             }
             c.moveToNext();
@@ -266,8 +268,8 @@ public class ErrorReceive extends BroadcastReceiver {
         // 通知里的小图标
         mBuilder.setSmallIcon(R.drawable.ic_status_bar_app);
 
-        final Bitmap bmp = BitmapFactory.decodeStream(mContext.getResources()
-                .openRawResource(R.drawable.ic_logo));
+        final Bitmap bmp = BitmapFactory.decodeResource(mContext.getResources(),
+                R.drawable.ic_logo);
         mBuilder.setLargeIcon(bmp);
         // 点击通知之后需要跳转的页面
         Intent resultIntent = new Intent(mContext, ServerMonitorActivity.class);
@@ -296,21 +298,21 @@ public class ErrorReceive extends BroadcastReceiver {
         switch (siteMark) {
             case ERROR_WEBSITE:
                 if (siteStatus == 1) {
-                    statusString = String.format(siteName + ": " +
+                    statusString = siteName + ": " + String.format(
                                     mContext.getString(R.string.error_website_status_change),
                             logStatus, logTime);
                 } else if (siteStatus == 0) {
-                    statusString = String.format(siteName + ": " +
+                    statusString = siteName + ": " + String.format(
                                     mContext.getString(R.string.normal_website_status_change),
                             logStatus, logTime);
                 }
                 break;
             case ERROR_PING:
                 if (siteStatus == 1) {
-                    statusString = String.format(siteName + ": " +
+                    statusString = siteName + ": " + String.format(
                                     mContext.getString(R.string.error_ping_status_change), logTime);
                 } else if (siteStatus == 0) {
-                    statusString = String.format(siteName + ": " +
+                    statusString = siteName + ": " + String.format(
                                     mContext.getString(R.string.normal_ping_status_change),
                             logTime);
                 }
@@ -318,11 +320,11 @@ public class ErrorReceive extends BroadcastReceiver {
                 break;
             case ERROR_PORT:
                 if (siteStatus == 1) {
-                    statusString = String.format(siteName + ": " +
+                    statusString = siteName + ": " + String.format(
                             mContext.getString(R.string.error_server_status_change),
                             sitePort, logTime);
                 } else if (siteStatus == 0) {
-                    statusString = String.format(siteName + ": " +
+                    statusString = siteName + ": " + String.format(
                                     mContext.getString(R.string.normal_server_status_change),
                             sitePort, logTime);
                 }
