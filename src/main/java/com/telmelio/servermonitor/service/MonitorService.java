@@ -23,10 +23,12 @@ import com.telmelio.servermonitor.util.Log;
 import com.telmelio.servermonitor.util.PublicFunction;
 import com.telmelio.servermonitor.util.ServerPing;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 /**
  * IntentService subclass whose work is driven from onStartCommand rather than onHandleIntent: each
@@ -42,6 +44,8 @@ public class MonitorService extends IntentService {
 	private Intent mIntent;
 
 	private ServerMonitor mServerMonitor;
+
+	private final List<Future<?>> mPendingRequests = new ArrayList<Future<?>>();
 
 	private SharedPreferences mPreferences;
 
@@ -71,6 +75,7 @@ public class MonitorService extends IntentService {
 		com.telmelio.servermonitor.util.Log.i("MonitorService onStartCommand()");
 		// Order matters: error marks are refreshed and the notification is possibly cleared before
 		// new logs are written, and the wake lock is released before the next alarm is set.
+		final Intent wakefulIntent = intent;
 		Runnable downloadRun = new Runnable() {
 
 			@Override
@@ -82,6 +87,9 @@ public class MonitorService extends IntentService {
 				testSites();
 				destoryTimerTask();
 				setAlarm();
+				if (wakefulIntent != null) {
+					MyWakefulReceiver.completeWakefulIntent(wakefulIntent);
+				}
 			}
 		};
 		new Thread(downloadRun).start();
@@ -191,6 +199,25 @@ public class MonitorService extends IntentService {
 
 	}
 
+	private void awaitPendingRequests() {
+		for (Future<?> future : mPendingRequests) {
+			try {
+				future.get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		mPendingRequests.clear();
+	}
+
+	private static synchronized boolean takeNotificationSlot() {
+		if (ErrorReceive.NOTIFICATION_NUM < 1) {
+			ErrorReceive.NOTIFICATION_NUM = ErrorReceive.NOTIFICATION_NUM + 1;
+			return true;
+		}
+		return false;
+	}
+
 	public void acquireWakeLock() {
 		// The lock is static and taken only when null; destoryTimerTask sets it back to null after
 		// release so the next pass can take a new one.
@@ -233,6 +260,7 @@ public class MonitorService extends IntentService {
 						requestSites(mSiteInfo);
 					}
 					mCursor.close();
+					awaitPendingRequests();
 				} else {
 					if (mCursor != null) {
 						mCursor.close();
@@ -251,9 +279,9 @@ public class MonitorService extends IntentService {
 				0);
 
 		ExecutorService mExecutor = ServerMonitor.sRequestInServiceFixedPool;
-		// The request runs on the shared fixed pool, so testSites returns before the sites are
-		// actually checked.
-		mExecutor.execute(new Runnable() {
+		// The request runs on the shared fixed pool; testSites waits for it before the pass
+		// ends.
+		mPendingRequests.add(mExecutor.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -326,8 +354,9 @@ public class MonitorService extends IntentService {
 							}
 							String action = "com.telmelio.servermonitor.ERRORRECEIVE";
 							lIntent.setAction(action);
-							ErrorReceive.NOTIFICATION_NUM = ErrorReceive.NOTIFICATION_NUM + 1;
-							sendBroadcast(lIntent);
+							if (takeNotificationSlot()) {
+								sendBroadcast(lIntent);
+							}
 						}
 					}
 				} else {
@@ -374,15 +403,15 @@ public class MonitorService extends IntentService {
 							String action = "com.telmelio.servermonitor"
 									+ ".ERRORRECEIVE";
 							lIntent.setAction(action);
-							++ErrorReceive.NOTIFICATION_NUM;
-
-							sendBroadcast(lIntent);
+							if (takeNotificationSlot()) {
+								sendBroadcast(lIntent);
+							}
 						}
 					}
 				}
 
 			}
-		});
+		}));
 	}
 
 	/**
