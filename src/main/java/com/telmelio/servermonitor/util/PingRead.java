@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class PingRead {
 
-    public boolean readend = false;
+    public volatile boolean readend = false;
 
-    public List<String> al = null;
+    public volatile List<String> al = null;
     
     
     private String mPingUrl;
