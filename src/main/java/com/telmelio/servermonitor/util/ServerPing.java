@@ -21,8 +21,7 @@ public class ServerPing {
     public static final int SERVER_ERROR = 1001;
 
     /**
-     * Static and shared by all calls, so concurrent pings for different hosts overwrite each
-     * other's result.
+     * Static and shared by all calls; pingHost keeps each call's result in a local variable.
      */
     static int status = -1;//状态
     /*
@@ -31,6 +30,7 @@ public class ServerPing {
 
     public static int pingHost(final String ip, final int timeout,int reTry,ServerMonitor serverMonitor, long StartTime) {
 
+        int result = -1;
         try {
 
             final Process p = Runtime.getRuntime().exec("ping -c 1 -w " + String.valueOf(timeout) + " " + ip);
@@ -59,9 +59,9 @@ public class ServerPing {
                 }
             }.start();
 
-            status = p.waitFor();
+            result = p.waitFor();
 
-            if (status != 0) {
+            if (result != 0) {
                 Log.e("执行ping \"" + ip + "\"时返回值=" + p.exitValue());
                 // The retry result is discarded; the caller gets this attempt's status.
                 if(reTry>1) pingHost(ip,timeout,reTry - 1,serverMonitor,StartTime);
@@ -75,8 +75,8 @@ public class ServerPing {
 
 
 
-        Log.d(ip+"服务器状态：",""+status);
-        return status;
+        Log.d(ip+"服务器状态：",""+result);
+        return result;
     }
 
     /**
@@ -106,8 +106,8 @@ public class ServerPing {
             LogInfo logInfo = new LogInfo(0,0,"",0,0,StartTime,""+e.getMessage(),0,"");
             PublicFunction.setLog(serverMonitor, StartTime, logInfo);
 
-            // The retry result is discarded, so a later success still returns SERVER_ERROR.
-            if(reTry>1) testPort(url, port,timeout,reTry - 1, serverMonitor, StartTime);
+            // The retry result is returned, so a later success returns SERVER_NORMAL.
+            if(reTry>1) status = testPort(url, port,timeout,reTry - 1, serverMonitor, StartTime);
 
         } catch (ConnectException e) {
             Log.e("connectE" + e.getMessage());
@@ -115,7 +115,7 @@ public class ServerPing {
             LogInfo logInfo = new LogInfo(0,0,"",0,0,StartTime,""+e.getMessage(),0,"");
             PublicFunction.setLog(serverMonitor, StartTime, logInfo);
 
-            if(reTry>1) testPort(url, port, timeout,reTry - 1, serverMonitor, StartTime);
+            if(reTry>1) status = testPort(url, port, timeout,reTry - 1, serverMonitor, StartTime);
 
         } catch (IOException e) {
             Log.e("IOe" + e.getMessage());
@@ -123,13 +123,13 @@ public class ServerPing {
             LogInfo logInfo = new LogInfo(0,0,"",0,0,StartTime,""+e.getMessage(),0,"");
             PublicFunction.setLog(serverMonitor, StartTime, logInfo);
 
-            if(reTry>1) testPort(url, port,timeout,reTry - 1, serverMonitor, StartTime);
+            if(reTry>1) status = testPort(url, port,timeout,reTry - 1, serverMonitor, StartTime);
 
         } catch (Exception e) {
             LogInfo logInfo = new LogInfo(0,0,"",0,0,StartTime,""+e.getMessage(),0,"");
             PublicFunction.setLog(serverMonitor, StartTime, logInfo);
 
-            if(reTry>1) testPort(url, port,timeout,reTry - 1, serverMonitor, StartTime);
+            if(reTry>1) status = testPort(url, port,timeout,reTry - 1, serverMonitor, StartTime);
         } finally {
             Log.d("finally");
             Log.d("  tcp connected :   " + socket.isConnected());
