@@ -361,6 +361,7 @@ public class ServerMonitorPlus extends MultiDexApplication {
             if (activity == currentActivity) {
                 currentActivity = null;
             }
+            mainActivity.remove(activity);
         }
     }
 
@@ -425,8 +426,7 @@ public class ServerMonitorPlus extends MultiDexApplication {
     }
 
     /**
-     * Activities are never removed here, so finished ones stay in the list until finishAll or
-     * process exit.
+     * Activities are removed from the list when they are destroyed.
      */
     public void addActivity(AppCompatActivity acty) {
         mainActivity.add(acty);
