@@ -1,5 +1,6 @@
 package com.telmelio.servermonitorplus.activity;
 
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,9 +162,9 @@ public class AddSiteCategory extends ListActivity{
 					try {
 						// Setting mShowing to false is how this code keeps the dialog open after
 						// an empty name. Every other exit sets it back to true so the dialog can
-						// close. The field is looked up on the dialog's superclass, and any
+						// close. The field is looked up on android.app.Dialog, and any
 						// failure is only printed.
-						Field field = d.getClass().getSuperclass().getDeclaredField("mShowing");
+						Field field = Dialog.class.getDeclaredField("mShowing");
 						field.setAccessible(true);
 						field.set(d, false);
 
@@ -172,7 +173,7 @@ public class AddSiteCategory extends ListActivity{
 					}
 				}else{
 					try {
-						Field field = d.getClass().getSuperclass().getDeclaredField("mShowing");
+						Field field = Dialog.class.getDeclaredField("mShowing");
 						field.setAccessible(true);
 						field.set(d, true);
 					} catch (Exception e) {
@@ -191,7 +192,7 @@ public class AddSiteCategory extends ListActivity{
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				try {
-					Field field = d.getClass().getSuperclass().getDeclaredField("mShowing");
+					Field field = Dialog.class.getDeclaredField("mShowing");
 					field.setAccessible(true);
 					field.set(d, true);
 				} catch (Exception e) {
@@ -212,7 +213,9 @@ public class AddSiteCategory extends ListActivity{
 			public void onClick(DialogInterface d, int which) {
 				mServerMonitorPlus.mDateBaseAdapter.deleteCategoryById(categorytId, cetegoryWebsite);
 				// A deleted category can no longer be the one chosen when OK is pressed.
-				isChecked[categorytId] = 0;
+				if(categorytId < isChecked.length){
+					isChecked[categorytId] = 0;
+				}
 				// The stored selection is reset only on the new-site page, when the deleted
 				// category was the starting one.
 				if(cetegoryWebsite == -1 && initCategoryId == categorytId){
@@ -279,6 +282,10 @@ public class AddSiteCategory extends ListActivity{
         // Get filter intent
         Boolean filteIntent = intent.getBooleanExtra("selectCategory", false);
 
+        if(mCategoryAdapter != null){
+        	mCategoryAdapter.changeCursor(null);
+        }
+
         // The adapter is rebuilt on every resume with the shared isExist array. It does not take a
         // selection from mCategoryId.
         mCategoryAdapter =
@@ -321,6 +328,14 @@ public class AddSiteCategory extends ListActivity{
 	protected void onStart() {
 		Log.i("AddSiteCategory", "onStart");
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mCategoryAdapter != null){
+			mCategoryAdapter.changeCursor(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -367,8 +382,8 @@ public class AddSiteCategory extends ListActivity{
 					}
 				}
 				// A category that already existed is cleared from isChecked, so only newly chosen
-				// ones remain. This indexing needs every existing ID to be below 20.
-				if(isExist[i] != 0){
+				// ones remain. Existing IDs of 20 or more have no slot and are skipped.
+				if(isExist[i] != 0 && isExist[i] < isChecked.length){
 					isChecked[isExist[i]] = 0;
 				}
 			}
