@@ -9,6 +9,7 @@
  */
 package com.telmelio.servermonitorplus.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -68,9 +69,10 @@ public class AddSiteContact extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			// For each linked contact id, the isChecked slot indexed by that id is zeroed; empty
-			// slots hold 0 and are skipped, so isChecked[0] is never written here.
+			// slots hold 0 and are skipped, as are ids past the array's end, so isChecked[0] is
+			// never written here.
 			for (int i = 0; i < 20; i++) {
-				if (isExist[i] != 0) {
+				if (isExist[i] != 0 && isExist[i] < isChecked.length) {
 					isChecked[isExist[i]] = 0;
 				}
 			}
@@ -180,8 +182,7 @@ public class AddSiteContact extends AppCompatActivity {
 									Toast.LENGTH_SHORT).show();
 							// Try to make the dialog stand
 							try {
-								Field field = dialog.getClass()
-										.getSuperclass()
+								Field field = Dialog.class
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);
 								// set "mShowing" false so that the dialog stays open
@@ -198,8 +199,7 @@ public class AddSiteContact extends AppCompatActivity {
 									// Restoring the flag matters because an earlier rejected
 									// attempt left it false, and the dialog would otherwise stay
 									// open after a valid save.
-									Field field = dialog.getClass()
-											.getSuperclass()
+									Field field = Dialog.class
 											.getDeclaredField("mShowing");
 									field.setAccessible(true);
 									// set "value" true so that dialog can be closed
@@ -231,9 +231,7 @@ public class AddSiteContact extends AppCompatActivity {
 										getString(R.string.input_email_error),
 										Toast.LENGTH_SHORT).show();
 								try {
-									Field field = dialog
-											.getClass()
-											.getSuperclass()
+									Field field = Dialog.class
 											.getDeclaredField("mShowing");
 									field.setAccessible(true);
 									// set "mShowing" false so that the dialog stays open
@@ -253,7 +251,7 @@ public class AddSiteContact extends AppCompatActivity {
 						// Cancel also resets the flag, so a dialog held open by a rejected OK can
 						// still be closed; if reflection fails the exception is only printed.
 						try {
-							Field field = dialog.getClass().getSuperclass()
+							Field field = Dialog.class
 									.getDeclaredField("mShowing");
 							field.setAccessible(true);
 							// set "mShowing" value to true so that the dialog can be closed
@@ -272,6 +270,9 @@ public class AddSiteContact extends AppCompatActivity {
 		Log.i("AddSiteContact", "onResume");
 		super.onResume();
 
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
 		Cursor mCursorContact = mServerMonitor.mDateBaseAdapter.getContactAll();
 		Intent intent = getIntent();
 		Boolean contact = intent.getBooleanExtra("selectContact", false);
@@ -286,7 +287,10 @@ public class AddSiteContact extends AppCompatActivity {
 			contactCursorList.get(i).moveToFirst();
 			ContactInfo contactInfo = new ContactInfo(
 					contactCursorList.get(i));
-			isExist[i + 1] = contactInfo.getContact_id();
+			if (i + 1 < isExist.length) {
+				isExist[i + 1] = contactInfo.getContact_id();
+			}
+			contactCursorList.get(i).close();
 		}
 
 		// A new adapter and cursor are created on every resume, so contacts added elsewhere show
@@ -298,7 +302,7 @@ public class AddSiteContact extends AppCompatActivity {
 					@Override
 					public void onItemClick(int position, View v) {
 						// Each row click flips the checkbox's checked state.
-						MaterialCheckBox checkBox = findViewById(R.id.checkbox_contacts);
+						MaterialCheckBox checkBox = v.findViewById(R.id.checkbox_contacts);
 						if (checkBox.isChecked()) {
 							checkBox.setChecked(false);
 						}else {
