@@ -74,6 +74,11 @@ public class AlarmClockActivity extends AppCompatActivity {
     private MediaPlayer mp = null;
 
     /**
+     * Timer that stops the ring after continueRing milliseconds; cancelled in onDestroy
+     */
+    private Timer timerStop;
+
+    /**
      * Use "putOut" to save the current value of mute time
      */
     private int putOut;
@@ -214,7 +219,7 @@ public class AlarmClockActivity extends AppCompatActivity {
      */
     private void startMedia(Uri ring) {
         // prepare() is synchronous, so the sound starts before onCreate continues; any failure is
-        // only printed, and the player stays assigned but silent.
+        // only printed, and the player is released and cleared.
         mp = new MediaPlayer();
         try {
             mp.setDataSource(this, ring);
@@ -222,6 +227,8 @@ public class AlarmClockActivity extends AppCompatActivity {
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
         }
     }
 
@@ -283,7 +290,7 @@ public class AlarmClockActivity extends AppCompatActivity {
         // After continueRing milliseconds the task runs on the Timer's own thread. It stops the
         // sound, closes the dialog if it is still open and finishes the activity, even if the user
         // has not answered.
-        Timer timerStop = new Timer();
+        timerStop = new Timer();
         timerStop.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -333,7 +340,7 @@ public class AlarmClockActivity extends AppCompatActivity {
     private void stopRing() {
         // Unlike the dialog timer, this one only stops the sound and finishes; it is used by the
         // lock-screen layout path.
-        Timer timerStop = new Timer();
+        timerStop = new Timer();
         timerStop.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -397,11 +404,16 @@ public class AlarmClockActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerStop != null) {
+            timerStop.cancel();
+        }
         // Stop the ringtone
         if (mp != null) {
             // Covers the case where the activity is destroyed before a control or a timer has
             // stopped the sound.
             mp.stop();
+            mp.release();
+            mp = null;
         }
     }
 
