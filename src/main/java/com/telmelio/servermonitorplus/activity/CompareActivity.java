@@ -61,10 +61,12 @@ import com.telerik.widget.chart.visualization.cartesianChart.axes.LogarithmicAxi
 import com.telerik.widget.chart.visualization.cartesianChart.series.categorical.BarSeries;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 
@@ -468,31 +470,30 @@ public class CompareActivity extends AppCompatActivity  {
             public void onDateSet(Date date) {
                 switch (view.getId()) {
                     case R.id.time_start:
-                        // The pick is compared with the committed value, not the pending copy.
-                        // Picking the committed time again leaves the copy and the span index
-                        // untouched.
-                        if (mTimeStart != date.getTime()) {
+                        // The pick is compared with the pending copy. Picking the pending time
+                        // again leaves the copy and the span index untouched.
+                        if (mTimeStartCopy != date.getTime()) {
                             mTimeSpanIndex = -1;
                             mTimeStartCopy = date.getTime();
                             mTimeStartBtn.setText(mFormatter.format(date));
                         }
                         break;
                     case R.id.time_start2:
-                        if (mTimeStart1 != date.getTime()) {
+                        if (mTimeStart1Copy != date.getTime()) {
                             mTimeSpanIndex = -1;
                             mTimeStart1Copy = date.getTime();
                             mTimeStartBtn1.setText(mFormatter.format(date));
                         }
                         break;
                     case R.id.time_end:
-                        if (mTimeEnd != date.getTime()) {
+                        if (mTimeEndCopy != date.getTime()) {
                             mTimeSpanIndex = -1;
                             mTimeEndCopy = date.getTime();
                             mTimeEndBtn.setText(mFormatter.format(date));
                         }
                         break;
                     case R.id.time_end2:
-                        if (mTimeEnd1 != date.getTime()) {
+                        if (mTimeEnd1Copy != date.getTime()) {
                             mTimeSpanIndex = -1;
                             mTimeEnd1Copy = date.getTime();
                             mTimeEndBtn1.setText(mFormatter.format(date));
@@ -909,6 +910,9 @@ public class CompareActivity extends AppCompatActivity  {
 
         if (mSiteId != 0) {
             mSumRequest = initSiteData(mSiteId, mTimeStart, mTimeEnd, mNormalCount, 0);
+        } else {
+            mYValues.add(new double[0]);
+            mValues.add(new double[0]);
         }
         if (mSiteId1 != 0) {
             mSumRequest1 = initSiteData(mSiteId1, mTimeStart1, mTimeEnd1, mNormalCount, 1);
@@ -972,7 +976,7 @@ public class CompareActivity extends AppCompatActivity  {
         verticalAxis.setLabelTextColor(Color.WHITE);
         double[] normalPercent = new double[2];
         int[] sumRequest = {mSumRequest, mSumRequest1};
-        final DecimalFormat twoDecimalFormat = new DecimalFormat("0.0");
+        final DecimalFormat twoDecimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         twoDecimalFormat.setMinimumFractionDigits(1);
         twoDecimalFormat.setMaximumFractionDigits(1);
         for (int i = 0; i < 2; i++) {
@@ -1143,7 +1147,7 @@ public class CompareActivity extends AppCompatActivity  {
         int[] tolerating = new int[2]; // 可容忍的
         double temp = 0;
         int apdexT = apdexValue * 4;
-        final DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+        final DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         twoDecimalFormat.setMinimumFractionDigits(2);
         twoDecimalFormat.setMaximumFractionDigits(2);
         for (int w = 0; w < mValues.size(); w++) {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +135,27 @@ public class CompareActivityTest {
         // T = 1000: site 1 has 100, 200, 600 satisfied and 1500 tolerating of 5 -> 0.7; site 2
         // has 700, 50, 450 satisfied and 2100 tolerating of 5 -> 0.7.
         assertEquals(Arrays.asList(0.7, 0.7), figures(activity, R.id.apdex_container));
+    }
+
+    @Test
+    public void figuresAreChartedWhereTheDecimalMarkIsAComma() {
+        Locale shown = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ServerMonitorPlus app = (ServerMonitorPlus) RuntimeEnvironment.getApplication();
+            db = app.mDateBaseAdapter;
+            db.deleteLog(1);
+            long now = System.currentTimeMillis();
+            log(1, now - 20 * MIN, "200", 100, 1);
+            log(1, now - 10 * MIN, "500", 300, 0);
+            CompareActivity activity = Robolectric.buildActivity(CompareActivity.class, new Intent(app, CompareActivity.class)
+                    .putExtra("default_site_id", 1).putExtra("open_compare_code", 0)).setup().get();
+            idle();
+            assertEquals(50.0, figures(activity, R.id.status_container).get(0));
+            assertEquals(1.0, figures(activity, R.id.apdex_container).get(0));
+        } finally {
+            Locale.setDefault(shown);
+        }
     }
 
     private static void pickTime(Dialog dialog, long time) {
