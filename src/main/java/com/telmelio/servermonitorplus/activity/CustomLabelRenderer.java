@@ -19,7 +19,7 @@ public class CustomLabelRenderer extends PieSeriesLabelRenderer {
         double percent = point.percent();
         
         if(percent > 0.00){
-        	DecimalFormat decimalFormat=new DecimalFormat("#.0");
+        	DecimalFormat decimalFormat=new DecimalFormat("0.0");
         	String p=decimalFormat.format(percent)+ "%" ;
         	return p;
         }
