@@ -147,6 +147,7 @@ public class EditServerActivity extends AppCompatActivity {
 				mOriginalSiteInfo = new SiteInfo(-1, "", "", true, "", 1, 0, true, "200", 0, 0, 0, false, true,
 						"", 0, 0, "0", 2, 0, "", "", 0, 0, 0,"");
 			}
+			cursor.close();
 		}
 		else {
 			mOriginalSiteInfo = new SiteInfo(-1, "", "", true, "", 1, 0, true, "200", 0, 0, 0, false, false,
@@ -244,6 +245,7 @@ public class EditServerActivity extends AppCompatActivity {
 				// category changes are written directly by changeCategoryById.
 				mCategoryCode = siteInfo.getCategory_code();
 			}
+			cursor.close();
 			// Edit path. An empty domain only shows a toast. Unlike the other failures it does not
 			// finish, so the widget refresh below still runs.
 			if ("".equals(mEditDomain.getText().toString().trim())) {
@@ -466,19 +468,21 @@ public class EditServerActivity extends AppCompatActivity {
                 }else {
 					if ("".equals(mEditName.getText().toString().trim())) {
 						if (mPrecheckMark) {
-							// Pre-check save. The new row is inserted first. Then the first row
-							// from getAllPrecheckSites (column 0 is taken as its id) is deleted,
-							// and a local broadcast tells listeners the new pre-check name.
+							// Pre-check save. The first row from getAllPrecheckSites (column 0 is
+							// taken as its id) is read before the new row is inserted, and is
+							// deleted afterwards; a local broadcast tells listeners the new
+							// pre-check name.
+							Cursor mPrecheckCursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
+							// With no earlier pre-check row there is nothing to delete.
+							boolean mHasOldPrecheck = mPrecheckCursor.moveToFirst();
+							int mOldPrecheckId = mHasOldPrecheck ? mPrecheckCursor.getInt(0) : 0;
 							saveData(mEditDomain.getText().toString(),
 									mEditDomain.getText().toString(),
 									true,
 									mProtocolStyle, port, true, 0, mCurrentTime, mCurrentTime, true, mPriorityCode, mCategoryCode, mProtocolStyle.equals("DNS"));
 							//删除预检测数据
-							Cursor mPrecheckCursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
-							// The result of moveToFirst is not checked. If there are no pre-check
-							// rows, getInt(0) throws.
-							mPrecheckCursor.moveToFirst();
-							mServerMonitor.mDateBaseAdapter.deleteSiteById(mPrecheckCursor.getInt(0));
+							if (mHasOldPrecheck)
+								mServerMonitor.mDateBaseAdapter.deleteSiteById(mOldPrecheckId);
 							Intent mPrecheckIntentBroadcast = new Intent();
 							mPrecheckIntentBroadcast.setAction("change_precheck_type_refresh_precheck_text");
 							mPrecheckIntentBroadcast.putExtra("site_name", mEditDomain.getText().toString());
@@ -494,6 +498,7 @@ public class EditServerActivity extends AppCompatActivity {
 							// Marks a normal add, so the monitoring countdown is restarted and the
 							// main screen reopened after the widget refresh.
 							mNomallyAddSite = true;
+							AddSiteCategory.nowCategoryId = -1;
 							finish();
 						}
 					} else {
@@ -504,7 +509,8 @@ public class EditServerActivity extends AppCompatActivity {
 									mProtocolStyle, port, true, 0, mCurrentTime, mCurrentTime, true, mPriorityCode, mCategoryCode, mProtocolStyle.equals("DNS"));
 							Cursor mPrecheckCursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
 							mPrecheckCursor.moveToFirst();
-							mServerMonitor.mDateBaseAdapter.deleteSiteById(mPrecheckCursor.getInt(0));
+							if (mPrecheckCursor.getCount() > 1)
+								mServerMonitor.mDateBaseAdapter.deleteSiteById(mPrecheckCursor.getInt(0));
 							mPrecheckCursor.close();
 							Intent mPrecheckIntentBroadcast = new Intent();
 							mPrecheckIntentBroadcast.setAction("change_precheck_type_refresh_precheck_text");
@@ -970,7 +976,7 @@ public class EditServerActivity extends AppCompatActivity {
 		}else if (protocolStyle != null && protocolStyle.equals("SMTP")) {
 			mSiteInfo = new SiteInfo(0, edName, edDomain, mainSwitch, protocolStyle, port, 1, notify,
 					"250/0", hysteresis, currentTime, of, false, precheck, "",
-					0, 0, "0", priority, category, "", PackagedDNSDataIntoJSON(), 0, 0, 0,"");
+					0, 0, "0", priority, category, "", PackagedIntoJSON(), 0, 0, 0,"");
 		} else {
 			mSiteInfo = new SiteInfo(0, edName, edDomain,
 					mainSwitch, protocolStyle, port, 1, notify,
@@ -1181,13 +1187,17 @@ public class EditServerActivity extends AppCompatActivity {
 			mContactAdapter.clear();
 			for (int i = 1; i < 20; i++) {
 				if (isChecked[i] == 1) {
+					Cursor cursor = null;
 					try {
-						Cursor cursor = mServerMonitor.mDateBaseAdapter.getContactById(i);
+						cursor = mServerMonitor.mDateBaseAdapter.getContactById(i);
 						cursor.moveToFirst();
 						ContactInfo mContactInfo = new ContactInfo(cursor);
 						mContactAdapter.addItem(mContactInfo);
-						cursor.close();
 					} catch (Exception ignored) {
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 				mContactAdapter.notifyDataSetChanged();
@@ -1225,6 +1235,7 @@ public class EditServerActivity extends AppCompatActivity {
 			} else {
 				mCategoryCode = -1;
 			}
+			cursor.close();
 		} else {
 			mCategoryCode = AddSiteCategory.nowCategoryId;
 		}
@@ -1243,6 +1254,7 @@ public class EditServerActivity extends AppCompatActivity {
 				mCategoryWebsiteName.setText(null);
 				mLCategoryInfo.setVisibility(View.GONE);
 			}
+			cursor.close();
 		} else {
 			mCategoryWebsiteName.setText(null);
 			mLCategoryInfo.setVisibility(View.GONE);
