@@ -356,10 +356,12 @@ public class EditWebsiteActivity extends AppCompatActivity {
                 break;
             case R.id.http_test:
                 IsInternet.checkNetwork(this);
-                // trim never returns null, so only the empty check can show the warning. The toast
-                // does not return, and refreshSite below still runs.
-                if (mEditAddress.getText().toString().trim() == null || mEditAddress.getText().toString().trim().equals(""))
+                // trim never returns null, so only the empty check can show the warning. After the
+                // toast the action stops, and no request is started.
+                if (mEditAddress.getText().toString().trim() == null || mEditAddress.getText().toString().trim().equals("")) {
                     Toast.makeText(this, R.string.edit_warn, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 refreshSite(mWebsiteStyle + mEditAddress.getText().toString().trim());
                 refreshContactList(mStatusListView, mStatusAdapter);
                 refreshContactList(mContactListView, mContactAdapter);
@@ -452,8 +454,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
                     Map<String, Object> mObject2 = new HashMap<String, Object>();
                     mObject1.put(STATUS_CODE, "");
                     mObject2.put(STATUS_CODE, s);
+                    mStatusList.remove(mObject1);
                     if (!mStatusList.contains(mObject2)) {
-                        mStatusList.remove(mObject1);
                         mStatusList.add(mObject2);
                     }
                     mStatusList.add(mObject1);
@@ -555,7 +557,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
             }
         });
 
-        // Unlike the menu action, this button stops on an empty address and starts no request.
+        // Like the menu action, this button stops on an empty address and starts no request.
         mBtnTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -727,9 +729,10 @@ public class EditWebsiteActivity extends AppCompatActivity {
                 if (isChecked[i] == 1) {
                     try {
                         Cursor cursor = mServerMonitor.mDateBaseAdapter.getContactById(i);
-                        cursor.moveToFirst();
-                        ContactInfo info = new ContactInfo(cursor);
-                        mContactAdapter.addItem(info);
+                        if (cursor.moveToFirst()) {
+                            ContactInfo info = new ContactInfo(cursor);
+                            mContactAdapter.addItem(info);
+                        }
                         cursor.close();
                     } catch (Exception e) {
 
@@ -774,6 +777,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
                 }
             } else
                 mCategoryCode = -1;
+            cursor1.close();
         } else
             mCategoryCode = AddSiteCategory.nowCategoryId;
 
@@ -794,6 +798,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
                 mCategoryWebsiteName.setText(null);
                 mLCategoryInfo.setVisibility(View.GONE);
             }
+            cursor.close();
         } else {
             mCategoryWebsiteName.setText(null);
             mLCategoryInfo.setVisibility(View.GONE);
@@ -853,9 +858,12 @@ public class EditWebsiteActivity extends AppCompatActivity {
      */
     private void KeySaveFunction() {
         // Joins the accepted codes with "/", so {"200", "301"} becomes "200/301". At least one
-        // non-blank row is needed, because iter.next() throws NoSuchElementException on an empty
-        // set.
+        // non-blank row is needed, and an empty set only shows a reminder.
         setStatusList();
+        if (mStatusSetList.isEmpty()) {
+            Toast.makeText(EditWebsiteActivity.this, getString(R.string.input_reminder), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Iterator<String> iter = mStatusSetList.iterator();
         String status = iter.next();
         while (iter.hasNext()) {
@@ -866,6 +874,7 @@ public class EditWebsiteActivity extends AppCompatActivity {
         if (mSiteId != -1) {
             Cursor cursor = mServerMonitor.mDateBaseAdapter.getSiteById(mSiteId);
             SiteInfo info = cursor.moveToFirst() ? new SiteInfo(cursor) : null;
+            cursor.close();
             // The stored category is used because, for a saved site, category changes are written
             // straight to the database, not kept in mCategoryCode.
             if (info != null)
@@ -926,14 +935,16 @@ public class EditWebsiteActivity extends AppCompatActivity {
                 finish();
             } else if ("".equals(mEditName.getText().toString().trim())) {
                 if (mPrecheckMark) {
-                    // After the insert, the first row returned by getAllPrecheckSites is deleted.
+                    // After the insert, the first row returned by getAllPrecheckSites is deleted
+                    // when it is not the only one.
                     // A local broadcast then passes the new name to whatever listens for the
                     // pre-check text.
                     savedata(mEditAddress.getText().toString(), mWebsiteStyle + mEditAddress.getText().toString(), 0, true, status, 0, mCurrentTime, mCurrentTime, true, mPriorityCode, mCategoryCode, strCheckContent);
                     Cursor cursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
                     cursor.moveToFirst();
                     int id = cursor.getInt(0);
-                    mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
+                    if (cursor.getCount() > 1)
+                        mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
                     cursor.close();
                     Intent intent = new Intent();
                     intent.setAction("change_precheck_type_refresh_precheck_text");
@@ -955,7 +966,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
                     savedata(mEditName.getText().toString(), mWebsiteStyle + mEditAddress.getText().toString(), 0, true, status, 0, mCurrentTime, mCurrentTime, true, mPriorityCode, mCategoryCode, strCheckContent);
                     Cursor cursor = mServerMonitor.mDateBaseAdapter.getAllPrecheckSites();
                     cursor.moveToFirst();
-                    mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
+                    if (cursor.getCount() > 1)
+                        mServerMonitor.mDateBaseAdapter.deleteSiteById(cursor.getInt(0));
 
                     Intent intent = new Intent();
                     intent.setAction("change_precheck_type_refresh_precheck_text");
@@ -981,8 +993,8 @@ public class EditWebsiteActivity extends AppCompatActivity {
         {
             mServerMonitor = (ServerMonitorPlus) getApplicationContext();
             Cursor cursor = mServerMonitor.mDateBaseAdapter.getAllServersAndWebsites();
-            cursor.moveToFirst();
-            maxID = cursor.getInt(0);
+            if (cursor.moveToFirst())
+                maxID = cursor.getInt(0);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToNext();
                 int everySiteId = 0;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -142,6 +143,17 @@ public class EditWebsiteActivityTest {
         assertEquals(edit.getString(R.string.edit_remind), ShadowToast.getTextOfLatestToast());
         assertEquals("Bing", value("SELECT site_name FROM site WHERE _id = 2"));
         assertFalse(edit.isFinishing());
+
+        EditWebsiteActivity noCodes = open(-1).get();
+        type(noCodes, R.id.edit_website, "127.0.0.1/health");
+        ListView codes = noCodes.findViewById(R.id.status_listview);
+        for (int i = 0; i < codes.getChildCount(); i++) {
+            ((EditText) codes.getChildAt(i).findViewById(R.id.statuscodes_edit)).setText("");
+        }
+        noCodes.findViewById(R.id.edit_ok).performClick();
+        assertEquals(noCodes.getString(R.string.input_reminder), ShadowToast.getTextOfLatestToast());
+        assertEquals(sites, value("SELECT count(*) FROM site"));
+        assertFalse(noCodes.isFinishing());
     }
 
     @Test
