@@ -69,11 +69,12 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
     private Button mPickTimeBtn;
     private TimePickerDialog dialog;
     /**
-     * Shared by the test request callbacks: created in onSubscribe, and dismissed in onComplete or
-     * onError only if it is still showing.
+     * Shared by the test request callbacks: created in onSubscribe, and dismissed in onComplete,
+     * onError or onDestroy only if it is still showing.
      */
     private ProgressDialog mProgressDialog;
     private Retrofit mRetrofit;
+    private Disposable mTestDisposable;
     private UpLoadErrorInfoService upLoadErrorInfoService;
     private InterstitialAdHelper mInterstitialHelper;
 
@@ -133,36 +134,8 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
 
                 if(isPermittedToUpload){ // 若使用者有選擇上傳選項
                     // testServer sets test_ip_status only when its background request ends (true
-                    // on a SUCCESS reply, false on an error); the check below reads whatever the
-                    // flag holds at this moment, i.e. the result of the last finished test.
+                    // on a SUCCESS reply, false otherwise) and then calls startUploadIfServerOk.
                     testServer(false); // 則會自動測試伺服器是否連通
-                    if(mSharedPreference.getBoolean("test_ip_status", false)){ // 且伺服器測試連通
-                        // 將當下時間減去上傳間隔設為上傳起始時間
-                        long currentTimeMillis = System.currentTimeMillis();
-                        // The window covers the last interval: with interval 300 and now at T ms,
-                        // start is T - 300000 and end is T. The largest pickable interval, 86399
-                        // s, times 1000 still fits in an int.
-                        int interval = mSharedPreference
-                                .getInt("upload_error_data_interval", 300);
-                        mSharedPreference
-                                .edit()
-                                .putLong("time_of_start_upload_error", currentTimeMillis - interval * 1000)
-                                .apply();
-                        // 將當下時間設為結束時間
-                        mSharedPreference
-                                .edit()
-                                .putLong("time_of_end_upload_error", currentTimeMillis)
-                                .apply();
-                        // The service is started only after both window bounds have been stored.
-                        startService(new Intent(this, SendErrorService.class));
-
-                        new DialogAdapter(this)
-                                .createDialog(getString(R.string.start_uploading));
-                        Log.d("DEBUG", "upload-start");
-                    } else {
-                        new DialogAdapter(this)
-                                .createDialog(getString(R.string.server_configuration_is_unavailable));
-                    }
                 }
 
                 // Logs every stored setting after the save, using fallbacks for keys that were
@@ -182,6 +155,36 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private void startUploadIfServerOk() {
+        if(mSharedPreference.getBoolean("test_ip_status", false)){ // 且伺服器測試連通
+            // 將當下時間減去上傳間隔設為上傳起始時間
+            long currentTimeMillis = System.currentTimeMillis();
+            // The window covers the last interval: with interval 300 and now at T ms,
+            // start is T - 300000 and end is T. The largest pickable interval, 86399
+            // s, times 1000 still fits in an int.
+            int interval = mSharedPreference
+                    .getInt("upload_error_data_interval", 300);
+            mSharedPreference
+                    .edit()
+                    .putLong("time_of_start_upload_error", currentTimeMillis - interval * 1000)
+                    .apply();
+            // 將當下時間設為結束時間
+            mSharedPreference
+                    .edit()
+                    .putLong("time_of_end_upload_error", currentTimeMillis)
+                    .apply();
+            // The service is started only after both window bounds have been stored.
+            startService(new Intent(this, SendErrorService.class));
+
+            new DialogAdapter(this)
+                    .createDialog(getString(R.string.start_uploading));
+            Log.d("DEBUG", "upload-start");
+        } else {
+            new DialogAdapter(this)
+                    .createDialog(getString(R.string.server_configuration_is_unavailable));
+        }
     }
 
     private void initValues() {
@@ -256,12 +259,19 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
         hideKeyboard();
         String testUrl = mIpAddressEditText.getText().toString();
 
-        mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://" + testUrl +
-                        "/servermonitorReportingServer/index.php/home/test/testConnect/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-                .build();
+        try {
+            mRetrofit = new Retrofit.Builder()
+                    .baseUrl("http://" + testUrl +
+                            "/servermonitorReportingServer/index.php/home/test/testConnect/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                    .build();
+        } catch (IllegalArgumentException e) {
+            mSharedPreference.edit().putBoolean("test_ip_status", false).apply();
+            new DialogAdapter(this)
+                    .createDialog(getString(R.string.server_configuration_is_unavailable));
+            return;
+        }
         upLoadErrorInfoService = mRetrofit.create(UpLoadErrorInfoService.class);
 
         // With no network nothing is requested and no dialog appears.
@@ -276,8 +286,9 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     // Shown as indeterminate and cancelable; cancelling only
-                                    // closes the dialog, since the subscription is never disposed
-                                    // here.
+                                    // closes the dialog, the subscription is disposed when the
+                                    // screen is destroyed.
+                                    mTestDisposable = d;
                                     mProgressDialog = ProgressDialog.show(
                                             ReportServerConfigurationActivity.this, "Testing", null,
                                             true, true);
@@ -304,7 +315,7 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                                 @Override
                                 public void onNext(TestIpInfo info) {
                                     // Only a status of exactly SUCCESS counts; any other reply
-                                    // ends with no dialog and no change to the flag.
+                                    // clears the flag.
                                     if (info != null
                                             && info.getStatus().equals("SUCCESS")) {
                                         if (isTestOnly) {
@@ -314,6 +325,17 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
                                         mSharedPreference.edit()
                                                 .putBoolean("test_ip_status", true)
                                                 .apply();
+                                    } else {
+                                        mSharedPreference.edit()
+                                                .putBoolean("test_ip_status", false)
+                                                .apply();
+                                        if (isTestOnly) {
+                                            new DialogAdapter(ReportServerConfigurationActivity.this)
+                                            .createDialog(getString(R.string.server_configuration_is_unavailable));
+                                        }
+                                    }
+                                    if (!isTestOnly) {
+                                        startUploadIfServerOk();
                                     }
                                 }
                             });// subscribe
@@ -363,6 +385,13 @@ public class ReportServerConfigurationActivity extends AppCompatActivity{
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTestDisposable != null) mTestDisposable.dispose();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ReportServerConfigurationActivityTest {
         picker.updateTime(0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(screen).clickMenuItem(R.id.save_upload_btn);
-        assertEquals(app.getString(R.string.start_uploading), latestDialogMessage());
+        assertEquals(app.getString(R.string.start_uploading), answerShown());
 
         long end = prefs.getLong("time_of_end_upload_error", 0);
         assertEquals(end - 120_000, prefs.getLong("time_of_start_upload_error", 0));
@@ -131,8 +131,17 @@ public class ReportServerConfigurationActivityTest {
 
         ((CheckBox) screen.findViewById(R.id.is_start_upload_error_checkBox)).setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.save_upload_btn);
-        assertEquals(app.getString(R.string.server_configuration_is_unavailable), latestDialogMessage());
+        assertEquals(app.getString(R.string.server_configuration_is_unavailable), answerShown());
         assertNull(startedUploadService());
+    }
+
+    @Test
+    public void savingWithUploadTestsTheServerBeforeUploading() throws Exception {
+        ((EditText) screen.findViewById(R.id.ip_address_editText)).setText("127.0.0.1:" + reportServer.getPort());
+        ((CheckBox) screen.findViewById(R.id.is_start_upload_error_checkBox)).setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.save_upload_btn);
+        assertEquals(app.getString(R.string.start_uploading), answerShown());
+        assertNotNull(startedUploadService());
     }
 
     @Test
@@ -152,14 +161,15 @@ public class ReportServerConfigurationActivityTest {
     private String testConnection(String address) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.ip_address_editText)).setText(address);
         screen.findViewById(R.id.test_btn).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        String shown = latestDialogMessage();
+        String shown = answerShown();
         ShadowDialog.getLatestDialog().dismiss();
         return shown;
     }
 
-    private static String latestDialogMessage() {
+    /** Waits until the answer dialog of a connection test shows and returns its message. */
+    private static String answerShown() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
     }
