@@ -132,9 +132,10 @@ public class ServerMonitorPlusActivity extends AppCompatActivity implements Navi
             } else {
                 // Disabling this callback before re-dispatching lets the next callback or the
                 // default activity handling take the press; without it the dispatcher would call
-                // this same callback again and loop. Once disabled it stays disabled.
+                // this same callback again and loop. It is enabled again once the press is handled.
                 setEnabled(false);
                 getOnBackPressedDispatcher().onBackPressed();
+                setEnabled(true);
             }
         }
     };
