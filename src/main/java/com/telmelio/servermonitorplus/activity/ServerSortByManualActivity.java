@@ -91,6 +91,7 @@ public class ServerSortByManualActivity extends AppCompatActivity {
 			serverList.add(new SiteInfo(cursor));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		setGridViewListener();
 
 		sortByManualAdapter = new SortByManualAdapter(this, serverList, getGridViewColumn());
