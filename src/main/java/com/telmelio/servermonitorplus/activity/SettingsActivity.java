@@ -99,6 +99,10 @@ public class SettingsActivity extends AppCompatActivity{
 
 	protected void onDestroy() {
 		Log.i("ServerMonitor", "SettingsActivity.onDestroy()");
+		if (context == this) {
+			context = null;
+			rewardedAdHelper = null;
+		}
 		super.onDestroy();
 	}
 
