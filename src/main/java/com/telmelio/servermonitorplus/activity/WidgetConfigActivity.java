@@ -38,6 +38,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
     private DataBaseAdapter dataBaseAdapter;
 
     private SharedPreferences sharedPreferences;
+    private Cursor mSiteCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
         // The list reads from the application's shared database adapter, not the one opened here;
         // the local adapter is only opened and closed with this activity.
         final Cursor data = serverMonitorPlus.mDateBaseAdapter.getNotAllPrecheckSites();
+        mSiteCursor = data;
 
         WidgetAdapter cur = new WidgetAdapter(this,
                 R.layout.widget_list_item, data,
@@ -175,7 +177,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
 
                 // Codes 1000 and 1001 mark a port check as open or closed. They override the ping
                 // or website text and normal flag set above. parseInt throws on a non-numeric
-                // code; the catch then leaves the widget with the name and normal image only.
+                // code; the catch then shows the widget with the name and the unknown state.
                 if (Integer.parseInt(log.getStatus_code()) == 1000) {
                     normal_status = true;
                     getResources().getString(R.string.open);
@@ -192,6 +194,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                views.setImageViewResource(R.id.image_view_off_or_on, R.drawable.widget_image_unknow);
+                views.setTextViewText(R.id.txt_widget_status, getResources().getString(R.string.unknown));
             } finally {
                 // cur is null here only if getLogBySiteId itself threw.
                 cur.close();
@@ -239,6 +243,9 @@ public class WidgetConfigActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dataBaseAdapter.close();
+        if (mSiteCursor != null) {
+            mSiteCursor.close();
+        }
         super.onDestroy();
     }
 
