@@ -38,6 +38,7 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
     private ServerMonitorPlus serverMonitorPlus;
     private int mAppWidgetId;
     private DataBaseAdapter dataBaseAdapter;
+    private Cursor mSiteCursor;
 
     private SharedPreferences sharedPreferences;
 
@@ -79,6 +80,7 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
         // Reads through the application's shared adapter; the adapter opened in onCreate is only
         // paired with the close in onDestroy.
         final Cursor data = serverMonitorPlus.mDateBaseAdapter.getNotAllPrecheckSites();
+        mSiteCursor = data;
 
         WidgetAdapter cur = new WidgetAdapter(this,
                 R.layout.widget_list_item, data,
@@ -243,6 +245,9 @@ public class WidgetLargeConfigActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSiteCursor != null) {
+            mSiteCursor.close();
+        }
         dataBaseAdapter.close();
         Log.e("WidgetonDestroy:", "onDestroy:Widget");
         super.onDestroy();
