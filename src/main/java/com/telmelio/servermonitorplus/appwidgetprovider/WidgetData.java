@@ -86,6 +86,7 @@ public class WidgetData {
 							mAppWidgetManager);
 					mAppWidgetManager.updateAppWidget(widgetId, updateViewsA);
 				} else {
+					mCursor.close();
 					updateViewsA.setImageViewResource(R.id.image_view_off_or_on,
 							R.drawable.widget_image_unknow);
 					updateViewsA.setTextViewText(R.id.widget_name_text,
@@ -130,6 +131,7 @@ public class WidgetData {
 							mAppWidgetManager);
 					mAppWidgetManager.updateAppWidget(widgetId, updateViewsB);
 				} else {
+					mCursorb.close();
 					updateViewsB.setImageViewResource(R.id.image_view_off_or_on,
 							R.drawable.widget_image_unknow);
 					updateViewsB.setTextViewText(R.id.wiget_site_name,
