@@ -76,8 +76,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		// The widget id was put as a long, so the preference key is built from the long value.
 		long id = intent.getLongExtra(WidgetData.APPWIDGET_ID, -1);
 		int mID = mSharedPreferences.getInt(WidgetData.WIDGET_SELECTED_ID + id, -1);
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = dateBaseAdapter.getSiteById(mID);
+			mCursor = dateBaseAdapter.getSiteById(mID);
 			if(mCursor.moveToFirst()){
 				SiteInfo mSiteInfo = new SiteInfo(mCursor);
 				
@@ -95,6 +96,11 @@ public class WidgetProvider extends AppWidgetProvider {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
+			dateBaseAdapter.close();
 		}
 
 		
