@@ -105,8 +105,10 @@ public class WidgetSiteCountProvider extends AppWidgetProvider {
 			// The normal and error counts are computed only when the precheck site is healthy or
 			// absent.
 			if(!precheckStatus){
-				int normalSize = serverMonitor
-				.mDateBaseAdapter.getNormalSites().getCount();
+				Cursor normalSitesCursor = serverMonitor
+				.mDateBaseAdapter.getNormalSites();
+				int normalSize = normalSitesCursor.getCount();
+				normalSitesCursor.close();
 				normalCursor.close();
 				errorCursor = 
 					serverMonitor
