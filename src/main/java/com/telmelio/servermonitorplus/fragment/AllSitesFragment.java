@@ -125,12 +125,17 @@ public class AllSitesFragment extends Fragment {
 		RecyclerView recyclerView = (RecyclerView) mAllSitesContentView
 				.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		mSitesAdapter = new AllsitesListAdapter(getActivity(), cursor,0);
+		if (mSitesAdapter == null) {
+			mSitesAdapter = new AllsitesListAdapter(getActivity(), cursor,0);
+		} else {
+			mSitesAdapter.changeCursor(cursor);
+		}
 		recyclerView.setAdapter(mSitesAdapter);
-		// A new decoration is added on each resume without removing the old one, so the dividers
-		// pile up over time.
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-				LinearLayoutManager.VERTICAL));
+		// The divider decoration is added only once per list view.
+		if (recyclerView.getItemDecorationCount() == 0) {
+			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+					LinearLayoutManager.VERTICAL));
+		}
 
 		mSitesAdapter.itemOnSetOnLongClick(new AllsitesListAdapter.ItemLongInterface() {
 
