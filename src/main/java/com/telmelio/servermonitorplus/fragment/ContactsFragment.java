@@ -135,6 +135,9 @@ public class ContactsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.i("ContactsFragment onDestroy");
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
 		super.onDestroy();
 	}
 
@@ -156,14 +159,19 @@ public class ContactsFragment extends Fragment {
 		// Runs on every resume: it queries all contacts, wraps the cursor in a new adapter and
 		// attaches it, so changes made while the fragment was paused appear. mContactView must
 		// already exist from onCreateView.
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
 		Cursor dbCursor = mServerMonitor.mDateBaseAdapter.getContactAll();
 		recyclerView = (RecyclerView) mContactView.findViewById(R.id.recycler);
 		mContactAdapter = new ContactListAdapter(getActivity(), dbCursor, 333);
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(mContactAdapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-				1));
+		if (recyclerView.getItemDecorationCount() == 0) {
+			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+					1));
+		}
 		mContactAdapter
 				.itemOnSetOnClick(new ContactListAdapter.ItemInterface() {
 					@Override
