@@ -132,6 +132,7 @@ public class MonitoringFragment extends Fragment implements
      */
     private static SharedPreferences.Editor mEditor;
     LocalBroadcastManager lbm;
+    private BroadcastReceiver mRefreshReceiver;
     /**
      * Timer and task are static, so a new fragment instance replaces them in onCreate; every stop
      * path cancels both and sets them to null before anything restarts the activity.
@@ -473,6 +474,10 @@ public class MonitoringFragment extends Fragment implements
 
                     }
 
+                    if (c1 != null) {
+                        c1.close();
+                    }
+
                     // Reloads the saved sort order, because it may have changed while another
                     // screen was open.
                     mSort = mPreferences.getInt(SORT_BY, 0);
@@ -628,14 +633,15 @@ public class MonitoringFragment extends Fragment implements
         lbm = LocalBroadcastManager.getInstance(this.getActivity());
         // Any local "refresh" broadcast rebuilds whatever view is current, using the kind read at
         // the moment of delivery.
-        lbm.registerReceiver(new BroadcastReceiver() {
+        mRefreshReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 接收到广播之后，进行GridView刷新操作
                 refreshGridView(CURRENT_KIND_OF_SITE);
             }
-        }, new IntentFilter("refresh"));
+        };
+        lbm.registerReceiver(mRefreshReceiver, new IntentFilter("refresh"));
 
 
         ((ServerMonitorPlusActivity) getActivity())
@@ -1681,8 +1687,9 @@ public class MonitoringFragment extends Fragment implements
 
         // 执行访问之前进行网络可用性的判断
         int returnValue = networkUnAvailableOperation();
+        boolean isNetworkAvailable = returnValue != -1;
         // -1 means offline, and in that case the precheck site is not contacted.
-        if (returnValue != -1) {
+        if (isNetworkAvailable) {
             // 执行预监控站点的检查情况，返回值为状态提示码。
             returnValue = checkPreCheckSites();
         }
@@ -1690,7 +1697,9 @@ public class MonitoringFragment extends Fragment implements
         if (returnValue != PRE_CHECK_STATUS_NORMAL) {
             // A missing precheck site also returns -1, so without one a manual request only writes
             // placeholder logs and hides the progress bar.
-            insertUnknownData();
+            if (isNetworkAvailable) {
+                insertUnknownData();
+            }
             mHandler.sendEmptyMessage(5);
             return;
         }
@@ -1754,10 +1763,11 @@ public class MonitoringFragment extends Fragment implements
         }
         tpe.execute(() -> {
             String port_type = site.getPort_type();
-            // A site with no port type returns before updateProgress, so it is never counted as
-            // finished.
+            // A site with no port type is counted as finished without being contacted.
             if (TextUtils.isEmpty(port_type)) {
-
+                if (!isAutomaticRequest) {
+                    updateProgress();
+                }
                 return;
             }
             // 访问之前获取站点旧的状态描述
@@ -1803,6 +1813,8 @@ public class MonitoringFragment extends Fragment implements
                 // 比较状态是否发生变化
                 isStatusChanged = siteNotification.isChanged(lastStatusMsg,
                         newStatusMsg);
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             String notifyMsg = null;
@@ -1927,7 +1939,11 @@ public class MonitoringFragment extends Fragment implements
                 msg.arg1 = result;
                 msg.obj = precheckStatusString;
                 mHandler.sendMessage(msg);
+            } else if (precheckCursor != null) {
+                precheckCursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -2134,6 +2150,8 @@ public class MonitoringFragment extends Fragment implements
 
             // Posted through runOnUiThread; when already on the main thread it runs at once.
             mActivity.runOnUiThread(preCheck);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -2646,13 +2664,14 @@ public class MonitoringFragment extends Fragment implements
     }
 
     /**
-     * Unregisters the local receiver registered in onCreate.
+     * Unregisters the local receivers registered in onCreate.
      */
     @Override
     public void onDestroy() {
         com.telmelio.servermonitorplus.util.Log.i("MonitoringFragment onDestroy");
         mActivity = null;
         manager.unregisterReceiver(RefreshPrecheckReceiver);
+        lbm.unregisterReceiver(mRefreshReceiver);
         super.onDestroy();
         ((ServerMonitorPlusActivity) getActivity())
                 .unregisterMyOnTouchListener(onTouchListener);
