@@ -216,13 +216,12 @@ public class MultiStatusFragment extends Fragment {
         mVersion = Build.VERSION.SDK_INT;
         countDownTimer = new Timer();
 
-        // Runs on the Timer's background thread. Data is rebuilt here, and drawing is handed to
-        // mHandler on the main thread, since views may only be touched there.
+        // Runs on the Timer's background thread. Rebuilding and drawing are handed to mHandler
+        // on the main thread, since the data lists and views are only touched there.
         countDownTask = new TimerTask() {
             @Override
             public void run() {
                 try {
-                    initdate();
                     Log.e("开始折线图的定时刷新");
                     Message message = new Message();
                     message.what = 1;
@@ -428,6 +427,9 @@ public class MultiStatusFragment extends Fragment {
                         mRequestMax = tmpVal;
                     }
 
+                    if (logCursor != null) {
+                        logCursor.close();
+                    }
                     logCursor = mServerMonitorPlus.mDateBaseAdapter
                             .getLogByTime(siteInfo.getId(),
                                     System.currentTimeMillis()
@@ -450,10 +452,15 @@ public class MultiStatusFragment extends Fragment {
                         LogInfo logInfo = new LogInfo(logCursor);
 
                         // Integer.parseInt throws NumberFormatException on a non-numeric status
-                        // code, which aborts the whole build into the catch below.
-                        boolean flag = isNonmal(
-                                Integer.parseInt(logInfo.getStatus_code()),
-                                siteInfo);
+                        // code; such a row is treated as an unexpected status.
+                        boolean flag;
+                        try {
+                            flag = isNonmal(
+                                    Integer.parseInt(logInfo.getStatus_code()),
+                                    siteInfo);
+                        } catch (NumberFormatException nfe) {
+                            flag = false;
+                        }
 
                         serverStringTimes.clear();
                         serverStringTimes.setTimeInMillis(logInfo
@@ -570,8 +577,8 @@ public class MultiStatusFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The finally block closes only the last log cursor; the cursors opened for earlier
-            // sites are reassigned without being closed.
+            // The finally block closes the last log cursor; the cursors opened for earlier
+            // sites are closed before logCursor is reassigned.
             if (sitenameCursor != null) {
                 sitenameCursor.close();
             }
@@ -674,6 +681,12 @@ public class MultiStatusFragment extends Fragment {
         mRequestMax = 0;
         mColors = null;
         mTabIndex = 0;
+        if (websiteCursor != null) {
+            websiteCursor.close();
+        }
+        if (serverCursor != null) {
+            serverCursor.close();
+        }
         websiteCursor = null;
         serverCursor = null;
         countDownTask.cancel();
@@ -1348,6 +1361,7 @@ public class MultiStatusFragment extends Fragment {
 
                 // The fragment is held weakly; if it has been collected, get() returns null and
                 // this call fails.
+                fragment.initdate();
                 fragment.repaintChart();
             }
             super.handleMessage(msg);
