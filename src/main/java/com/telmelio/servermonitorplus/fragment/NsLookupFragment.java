@@ -40,6 +40,7 @@ import com.telmelio.servermonitorplus.util.Log;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class NsLookupFragment extends Fragment {
 
@@ -226,9 +227,8 @@ public class NsLookupFragment extends Fragment {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			// The lookup uses the input field's current text; the string passed to execute is not
-			// read.
-			address = showDnsIp(mEdiText.getText().toString());
+			// The lookup uses the string passed to execute.
+			address = showDnsIp(params[0]);
 			return address;
 		}
 		
@@ -346,7 +346,7 @@ public class NsLookupFragment extends Fragment {
             editor.commit();  
             history = url;  
         }
-        if(!history.contains(url)){  
+        if(!Arrays.asList(history.split(",")).contains(url)){  
             history += ","+url;  
             SharedPreferences.Editor editor = mSharedPreferences.edit();  
             editor.putString("history", history);  
