@@ -176,6 +176,7 @@ public class PingFragment extends Fragment {
 		            p.destroy();
 			 	}catch (IOException e) {
 			 		e.printStackTrace();
+			 		publishProgress("Error: " + e.getMessage());
 			 	}
 		 }
 	}
