@@ -156,6 +156,7 @@ public class TestFragment extends Fragment{
             // The timings log how long it takes to build the adapter and attach it. The second log
             // is cumulative from the same start.
             long before = System.currentTimeMillis();
+            if (mGridViewAdapter != null) mGridViewAdapter.changeCursor(null);
             mGridViewAdapter = new MonitoringGridViewAdapter(
                     mActivity
                     , R.layout.gridview_normal_monitoring_item
@@ -176,6 +177,15 @@ public class TestFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGridViewAdapter != null) {
+            mGridViewAdapter.changeCursor(null);
+            mGridViewAdapter = null;
+        }
     }
 
 }
