@@ -22,6 +22,7 @@ import com.telmelio.servermonitorplus.R;
 import com.telmelio.servermonitorplus.activity.SettingsActivity;
 import com.telmelio.servermonitorplus.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -158,14 +159,21 @@ public class BackAndRestoreData {
         DocumentFile newPersistentFile = folder.createFile("application/octet-stream", DEST_DB_FILE_NAME);
         DocumentFile newSettingsFile = folder.createFile("application/octet-stream", SETTINGS_FILE_NAME);
 
+        String previousBackupTime = prefs.getString(LAST_LOCAL_BACKUP_TIME, null);
         String timeMillis = String.valueOf(System.currentTimeMillis());
         // commit() writes synchronously, so the timestamp is on disk before the settings file is
         // copied into the backup.
         prefs.edit().putString(LAST_LOCAL_BACKUP_TIME, timeMillis).commit();
         // The FileInputStream constructor throws when the local file is missing. By that point the
         // old copies have been deleted and the empty new documents already exist.
-        copyFileFromFileToUri(context,new FileInputStream(dbFileInData), newPersistentFile.getUri());
-        copyFileFromFileToUri(context,new FileInputStream(settingsFileInData), newSettingsFile.getUri());
+        try {
+            copyFileFromFileToUri(context,new FileInputStream(dbFileInData), newPersistentFile.getUri());
+            copyFileFromFileToUri(context,new FileInputStream(settingsFileInData), newSettingsFile.getUri());
+        } catch (RuntimeException e) {
+            prefs.edit().putString(LAST_LOCAL_BACKUP_TIME, previousBackupTime).commit();
+            Toast.makeText(context, "Backup failed!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Toast.makeText(context, "Backup completed!", Toast.LENGTH_SHORT).show();
         if (callback != null) {
@@ -184,20 +192,19 @@ public class BackAndRestoreData {
 
     /**
      * Copies in 1 KB chunks until read returns -1, then closes both streams. An IOException is
-     * printed and not rethrown, so performBackup goes on to its completion toast either way.
+     * printed and rethrown unchecked, so performBackup does not report completion after it.
      */
     private void copyFileFromFileToUri(Context context, InputStream inputStream, Uri destinationUri) {
-        try {
-            OutputStream outputStream = context.getContentResolver().openOutputStream(destinationUri);
+        try (InputStream source = inputStream;
+             OutputStream outputStream = context.getContentResolver().openOutputStream(destinationUri)) {
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -223,6 +230,23 @@ public class BackAndRestoreData {
             destination.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+    }
+
+    private boolean restoreFile(Uri sourceUri, File target) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            copyFileFromUriToFile(context, sourceUri, bytes);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            bytes.writeTo(out);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
@@ -281,12 +305,17 @@ public class BackAndRestoreData {
         File settingfile = getSettingConfigDataInData();
 
         if (persistentFileExists) {
-            // Opening the FileOutputStream truncates the local database at once, before a single
-            // byte is read from the backup.
-            copyFileFromUriToFile(context,persistentUri,new FileOutputStream(dbfile));
+            // The backup is read in full before the local database is opened for writing.
+            if (!restoreFile(persistentUri, dbfile)) {
+                Toast.makeText(context, "Restore failed!", Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
         if (settingsFileExists) {
-            copyFileFromUriToFile(context,settingsUri,new FileOutputStream(settingfile));
+            if (!restoreFile(settingsUri, settingfile)) {
+                Toast.makeText(context, "Restore failed!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // MODE_MULTI_PROCESS makes the app's cached settings reload the file changed on disk
             context.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_MULTI_PROCESS);
         }
