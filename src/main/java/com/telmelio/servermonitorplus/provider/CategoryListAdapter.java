@@ -82,6 +82,7 @@ public class CategoryListAdapter extends SimpleCursorAdapter {
 
         final int CategoryId = mCategoryInfo.getId();
         CheckBox checkBox = view.findViewById(R.id.checkbox_category);
+        checkBox.setOnCheckedChangeListener(null);
         // Looks at up to 20 slots. Reading past the end of a shorter exist array throws, and the
         // empty catch swallows it. A match only ever checks the box here; this loop never unchecks
         // it.
