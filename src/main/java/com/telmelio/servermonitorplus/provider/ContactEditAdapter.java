@@ -125,8 +125,7 @@ public class ContactEditAdapter extends BaseAdapter {
             // contact 4 through getContactById(4), and a lookup that throws skips that id.
             for (int i = 1; i < 20; i++) {
                 if (isChecked()[i] == 1) {
-                    try {
-                        Cursor cursor = mServerMonitor.mDateBaseAdapter.getContactById(i);
+                    try (Cursor cursor = mServerMonitor.mDateBaseAdapter.getContactById(i)) {
                         cursor.moveToFirst();
                         ContactInfo contactInfo = new ContactInfo(cursor);
                         addItem(contactInfo);
