@@ -418,8 +418,8 @@ public class DataBaseAdapter {
      *             : if the database could be neither opened or created
      */
     public void open() throws SQLException {
-        // The check is on mSQLiteDatabase, not on mDbHelper. close() clears only mDbHelper, so
-        // isOpen() keeps returning true after close() and open() will not reopen.
+        // The check is on mSQLiteDatabase, not on mDbHelper. close() clears both, so open()
+        // reopens the database after close().
         if (isOpen()) {
             return;
         }
@@ -444,6 +444,7 @@ public class DataBaseAdapter {
         if (mDbHelper != null) {
             mDbHelper.close();
             mDbHelper = null;
+            mSQLiteDatabase = null;
         }
     }
 
@@ -602,7 +603,10 @@ public class DataBaseAdapter {
             cursor.close();
             return priortyCode;
         }
-        else return 0;
+        else {
+            cursor.close();
+            return 0;
+        }
     }
 
     /**
@@ -621,7 +625,10 @@ public class DataBaseAdapter {
             cursor.close();
             return categoryCode;
         }
-        else return 0;
+        else {
+            cursor.close();
+            return 0;
+        }
     }
 
     /**
@@ -637,8 +644,8 @@ public class DataBaseAdapter {
                cn = cl.getCategory_name();
                cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
             return cn;
     }
 
@@ -781,6 +788,7 @@ public class DataBaseAdapter {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return cursorList;
     }
@@ -1331,6 +1339,7 @@ public class DataBaseAdapter {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return cursorList;
     }
@@ -2568,7 +2577,9 @@ public class DataBaseAdapter {
             // rebuilt into canonical column order, and only then is updateMarkErrorToIsSuccess
             // run. That method reads position 12, which is is_success only after the rebuild.
             if(oldVersion < 6){
-                updatePriorityCodeAndCategoryCode(db);
+                if (oldVersion < 4) {
+                    updatePriorityCodeAndCategoryCode(db);
+                }
                 db.execSQL(ADD_LAST_REQUEST_START_TIME_FOR_SITE);
                 db.execSQL(ADD_LAST_STATUS_FOR_SITE);
                 db.execSQL(ADD_STATUS_START_TIME_FOR_SITE);
