@@ -3,6 +3,7 @@ package com.telmelio.servermonitorplus.provider;
 import com.telmelio.servermonitorplus.ServerMonitorPlus;
 import com.telmelio.servermonitorplus.activity.SettingsActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,20 +31,22 @@ public class DataCenter {
     public static boolean dataBackAndRestore(File f1, File f2) {
 
         boolean tempTag = false;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             String fromFileName = f1.toString();
             String toFileName = f2.toString();
 
-            FileInputStream fis = new FileInputStream(fromFileName);
+            fis = new FileInputStream(fromFileName);
             FileChannel fcin = fis.getChannel();
 
-            FileOutputStream fos = new FileOutputStream(toFileName);
+            fos = new FileOutputStream(toFileName);
             FileChannel fcout = fos.getChannel();
             // A single transferFrom may copy fewer bytes than requested; the result is not
             // checked.
             fcout.transferFrom(fcin, 0, fcin.size());
 
-            // The streams are closed only on success; after an exception they stay open.
+            // The streams are also closed in the finally block on every path.
             fcin.close();
             fcout.close();
             tempTag = true;
@@ -51,9 +54,23 @@ public class DataCenter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
         return tempTag;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
