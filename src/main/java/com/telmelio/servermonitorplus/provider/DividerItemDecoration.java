@@ -88,9 +88,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                     child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // The width of a vertical divider is taken from getIntrinsicHeight, while
-            // getItemOffsets reserves getIntrinsicWidth.
-            final int right = left + mDivider.getIntrinsicHeight();
+            // The width of a vertical divider is taken from getIntrinsicWidth, matching
+            // what getItemOffsets reserves.
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }
