@@ -34,15 +34,15 @@ public class MulServerListAdapter extends CursorAdapter {
         inflater = LayoutInflater.from(context);
         isSelected = new HashMap<Integer, Boolean>();
         SiteItem = new HashMap<Integer, Integer>();
-        // Every row starts checked with site id 0; bindView fills in the real id once a row is
-        // shown.
+        // Every row starts checked with the site id read from its cursor row.
         initDate();
     }
     
     private void initDate(){   
         for (int i = 0; i < mCursor.getCount(); i++) {   
             getIsSelected().put(i, true);
-            getSiteItem().put(i, 0);
+            mCursor.moveToPosition(i);
+            getSiteItem().put(i, new SiteInfo(mCursor).getId());
         }   
     }
 
@@ -68,11 +68,14 @@ public class MulServerListAdapter extends CursorAdapter {
         // The tag set in newView is relied on here.
         ViewHolder holder = (ViewHolder) view.getTag();
         mSiteInfo = new SiteInfo(cursor);
-        // Ids are recorded only for rows that have been bound, so rows never shown keep 0.
+        // Ids are refreshed for rows as they are bound.
         getSiteItem().put(cursor.getPosition(), mSiteInfo.getId());
         holder.tv.setText(mSiteInfo.getSite_name());
-        // This unboxes the value, so a position missing from the map throws, for example after the
-        // cursor grows beyond the size it had at construction.
+        // A position missing from the map, for example after the cursor grows beyond the size it
+        // had at construction, starts checked like the rest.
+        if (!getIsSelected().containsKey(cursor.getPosition())) {
+            getIsSelected().put(cursor.getPosition(), true);
+        }
         holder.cb.setChecked(getIsSelected().get(cursor.getPosition()));
         holder.iv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_server)); 
     }
