@@ -34,14 +34,15 @@ public class MulWebsiteListAdapter extends CursorAdapter {
         inflater = LayoutInflater.from(context);
         isSelected = new HashMap<Integer, Boolean>();
         SiteItem = new HashMap<Integer, Integer>();
-        // Every row starts checked with site id 0 until it has been bound.
+        // Every row starts checked, with its site id read from the cursor.
         initDate();
     }
 
     private void initDate() {
         for (int i = 0; i < mCursor.getCount(); i++) {
             getIsSelected().put(i, true);
-            getSiteItem().put(i, 0);
+            mCursor.moveToPosition(i);
+            getSiteItem().put(i, new SiteInfo(mCursor).getId());
         }
     }
 
@@ -66,11 +67,16 @@ public class MulWebsiteListAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         mSiteInfo = new SiteInfo(cursor);
-        // The position-to-id map fills in only as rows are bound.
+        // The position-to-id map is refreshed as rows are bound.
         getSiteItem().put(cursor.getPosition(), mSiteInfo.getId());
         holder.tv.setText(mSiteInfo.getSite_name());
-        // This throws if the position was not in the map when the adapter was built.
-        holder.cb.setChecked(getIsSelected().get(cursor.getPosition()));
+        // A position not in the map when the adapter was built starts checked.
+        Boolean checked = getIsSelected().get(cursor.getPosition());
+        if (checked == null) {
+            checked = true;
+            getIsSelected().put(cursor.getPosition(), checked);
+        }
+        holder.cb.setChecked(checked);
         holder.iv.setImageDrawable(mContext.getResources().getDrawable(
                 R.drawable.ic_website));
     }
