@@ -2,6 +2,7 @@ package com.telmelio.servermonitorplus.provider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -39,14 +40,13 @@ public class PhpRequest extends Request<JSONObject> {
             e.printStackTrace();
         }
         try {
-            // When the body is not valid JSON, the method returns null rather than an error
-            // response.
+            // When the body is not valid JSON, the method returns an error response.
             return Response.success(new JSONObject(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 
     @Override
