@@ -177,9 +177,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     }
                 }
                 // These color calls run after the status rules above, so the name and status text
-                // colors drawn are always the running colors.
-                holder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
-                holder.mStatusText.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
+                // colors drawn are the running colors unless the site is down.
+                if (!"false".equals(status_Data.isNormal())) {
+                    holder.siteNameTextView.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
+                    holder.mStatusText.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
+                }
             }
             if (viewMode == 1) {
                 if (status_Data.getSiteType().equals("server")) {
@@ -224,8 +226,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     }
                 }
                 // As in mode 0, this runs after the status rules, so the name text ends in the
-                // running color.
-                holder.siteNameTextView2.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
+                // running color unless the site is down.
+                if (!"false".equals(status_Data.isNormal())) {
+                    holder.siteNameTextView2.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
+                }
             }
             if (viewMode == 2) {
                 if (status_Data.getSiteType().equals("server")) {
@@ -277,9 +281,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         holder.siteNameTextView1.setTextSize(26);
                     }
                 }
-                // Runs after the status rules, so these text colors are always the running colors.
-                holder.siteNameTextView1.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
-                holder.mStatusText1.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
+                // Runs after the status rules, so these text colors are the running colors unless the site is down.
+                if (!"false".equals(status_Data.isNormal())) {
+                    holder.siteNameTextView1.setTextColor(mContext.getResources().getColor(R.color.siteRunningNameTextColor));
+                    holder.mStatusText1.setTextColor(mContext.getResources().getColor(R.color.siteRunningStatusTextColor));
+                }
             }
         }
     }
