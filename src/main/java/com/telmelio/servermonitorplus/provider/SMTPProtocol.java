@@ -18,9 +18,9 @@ public class SMTPProtocol extends UpdateStatusAbstractProtocol {
 
         start = System.currentTimeMillis(); // Start the clock
 
+        // Create a socket with a timeout
+        Socket socket = new Socket();
         try {
-            // Create a socket with a timeout
-            Socket socket = new Socket();
             socket.connect(new InetSocketAddress(info.getSite_address(), info.getServer_port()),test_connection_timeout);
             socket.setSoTimeout(test_connection_timeout);
 
@@ -57,6 +57,10 @@ public class SMTPProtocol extends UpdateStatusAbstractProtocol {
         {
             e.printStackTrace();
             errorMsg = e.getMessage();
+        }
+        finally
+        {
+            try { socket.close(); } catch (Exception ignored) { }
         }
 
         end = System.currentTimeMillis();
