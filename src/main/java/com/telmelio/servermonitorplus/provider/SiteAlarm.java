@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 //get alarm list
 public class SiteAlarm {
-	private static int mPriority;
-	private static SharedPreferences mSharedPreferences;
-	private static DataBaseAdapter mDataBaseAdapter;
+	private int mPriority;
+	private SharedPreferences mSharedPreferences;
+	private DataBaseAdapter mDataBaseAdapter;
 	Context mContext;
 	
 	public SiteAlarm(int priority, SharedPreferences sharedPreferences, Context context,DataBaseAdapter dataBaseAdapter) {
