@@ -87,6 +87,14 @@ public class MonitorJobServiceHigh extends JobService {
     public boolean onStartJob(final JobParameters params) {
         Log.d(TAG, "onStartJob: ");
         initIntervalHigh();
+        int firstDelay = mIntervalHigh;
+        mIntervalHigh = mPreferences.getInt("high_priority_request_status_interval_data", 120);
+        if (firstDelay >= mIntervalHigh) {
+            firstDelay = 0;
+        }
+        if (mScheduledThreadPoolExecutor != null) {
+            mScheduledThreadPoolExecutor.shutdown();
+        }
         mScheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
         // The period is read once when the job starts; each run rechecks whether now is inside the
         // high-priority window and only then tests sites, but the wake lock is released and the
@@ -107,7 +115,7 @@ public class MonitorJobServiceHigh extends JobService {
             if (params != null) {
                 jobFinished(params, false);
             }
-        }, 0, mIntervalHigh, TimeUnit.SECONDS);
+        }, firstDelay, mIntervalHigh, TimeUnit.SECONDS);
         return true;
     }
 
@@ -246,8 +254,8 @@ public class MonitorJobServiceHigh extends JobService {
         mTimeout = mPreferences.getInt("connection_timeout_data", 30000);
 
         mRetry = mPreferences.getInt("reconnect_tries_data", 0);
-        // A return of -1 means no network; unknown rows have then already been logged, and logging
-        // them again in the else branch below adds a second row per site.
+        // A return of -1 means no network; unknown rows have then already been logged, so the
+        // else branch below logs nothing more.
         if (networkUnAvailibleOperation() != -1) {
             int preCheckSiteStatus = checkPreCheckSites();
             // Only a normal pre-check result lets high-priority sites be tested; error, unknown or
@@ -278,7 +286,7 @@ public class MonitorJobServiceHigh extends JobService {
                 insertUnknownData();
             }
         } else {
-            insertUnknownData();
+            // Unknown rows were already logged by networkUnAvailibleOperation.
         }
     }
     private void insertUnknownData(){
