@@ -46,6 +46,9 @@ public class MonitorJobServiceLow extends JobService {
     //Os scheduling adjusts the request period parameters
     private int mIntervalLow;
 
+    // Delay before the first run
+    private int mInitialDelayLow;
+
     private boolean mIsLowPeriod = false;
 
     // 1low  2middle  3high
@@ -84,6 +87,9 @@ public class MonitorJobServiceLow extends JobService {
         initIntervalLow();
 
         // 创建定时器
+        if (mScheduledThreadPoolExecutor != null) {
+            mScheduledThreadPoolExecutor.shutdown();
+        }
         mScheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
 
         // 任务
@@ -92,26 +98,28 @@ public class MonitorJobServiceLow extends JobService {
 
                     // 获取休眠锁
                     acquireWakeLock();
+                    try {
+                        // 判断抓取周期
+                        judgeRequestPeriod();
 
-                    // 判断抓取周期
-                    judgeRequestPeriod();
+                        // 周期内执行请求
+                        if (mIsLowPeriod) {
+                            // 判断错误并且标识
+                            updateMarkErrorInSite();
+                            // 取消通知
+                            isCancelErrorNotification();
+                            try {
+                                // 测试抓取
+                                testSites();
 
-                    // 周期内执行请求
-                    if (mIsLowPeriod) {
-                        // 判断错误并且标识
-                        updateMarkErrorInSite();
-                        // 取消通知
-                        isCancelErrorNotification();
-                        try {
-                            // 测试抓取
-                            testSites();
-
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
+                    } finally {
+                        // 释放锁
+                        destroyTimerTask();
                     }
-                    // 释放锁
-                    destroyTimerTask();
                     // Each run reports the job finished without asking for a reschedule. The runs
                     // keep repeating on the executor until onStopJob shuts it down.
                     if (jobParameters != null) {
@@ -119,7 +127,7 @@ public class MonitorJobServiceLow extends JobService {
                     }
 
                 },
-                0,
+                mInitialDelayLow,
                 mIntervalLow,
                 TimeUnit.SECONDS
         );
@@ -221,7 +229,8 @@ public class MonitorJobServiceLow extends JobService {
         mIntervalLow = mPreferences.getInt("low_priority_request_status_interval_data", 600);
         // 获取日历
         Calendar c = Calendar.getInstance();
-        mIntervalLow = judgeCircle(startTimeLow, mIntervalLow, c);
+        int circle = judgeCircle(startTimeLow, mIntervalLow, c);
+        mInitialDelayLow = circle < mIntervalLow ? circle : 0;
     }
 
     @Override
@@ -341,6 +350,7 @@ public class MonitorJobServiceLow extends JobService {
     private void requestSites(SiteInfo siteInfo) {
 
         SiteNotification siteNotification = new SiteNotification(mServerMonitor, mTimeout);
+        final CountDownLatch latch = mLatch;
 
         // mSchedule定时，打开 newFixedThreadPool线程池
         ServerMonitorPlus.sRequestInServiceFixedPool.execute(new Runnable() {
@@ -355,7 +365,7 @@ public class MonitorJobServiceLow extends JobService {
 
                 // 获取值后更新站点对象
                 if(log.getRequest_time()==0 || siteInfo.getRequest_time()==0){
-                    mLatch.countDown();
+                    latch.countDown();
                     return;
                 }
                 PublicSiteFunction.updateSiteStatus(
@@ -384,7 +394,7 @@ public class MonitorJobServiceLow extends JobService {
                 }
                 // The latch is released before the notification broadcast, so slow broadcast work
                 // does not hold up the alarm check.
-                mLatch.countDown();
+                latch.countDown();
                 Log.d("SSS_1", "run: 计数锁减一");
                 if (mPreferences.getBoolean("use_notifications_data", false)) {
 
@@ -448,6 +458,9 @@ public class MonitorJobServiceLow extends JobService {
         // With no monitored pre-check site, this returns PRE_CHECK_INITIAL_VALUE. testSites then
         // writes unknown logs instead of testing the sites.
         if (cursorPreCheck == null || !cursorPreCheck.moveToFirst()) {
+            if (cursorPreCheck != null) {
+                cursorPreCheck.close();
+            }
             return PRE_CHECK_INITIAL_VALUE;
         }
 
@@ -470,6 +483,7 @@ public class MonitorJobServiceLow extends JobService {
         Cursor cursor = mServerMonitor.mDateBaseAdapter.getSiteById(siteInfo.getId());
         if (cursor != null && cursor.moveToFirst()) {
             SiteInfo siteInfoNew = new SiteInfo(cursor);
+            cursor.close();
             // 获取信息判断状态
             String isNormal = mUpdateStatusAbstractProtocol.getStatus(
                     siteInfoNew, null, mTimeout).isNormal();
@@ -483,6 +497,9 @@ public class MonitorJobServiceLow extends JobService {
                 // 未知
                 return PRE_CHECK_STATUS_UNKNOWN;
             }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return PRE_CHECK_INITIAL_VALUE;
     }
