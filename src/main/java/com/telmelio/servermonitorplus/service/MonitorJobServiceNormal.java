@@ -29,6 +29,7 @@ import com.telmelio.servermonitorplus.util.PublicSiteFunction;
 
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +58,8 @@ public class MonitorJobServiceNormal extends JobService {
     private int mTimeout;
     private int mRetry;
     private int mIntervalNormal;
+    private int mFirstDelay;
+    private static ScheduledFuture<?> mScheduledFuture;
 
 
     /**
@@ -67,16 +70,19 @@ public class MonitorJobServiceNormal extends JobService {
         Log.d(TAG, "onStartJob: start");
         initIntervalNormal();
         Log.d(TAG, "onStartJob: intervalNormal" + mIntervalNormal);
-        // The pool is static, so a second onStartJob while one exists adds another repeating task
-        // to the same single thread instead of creating a new pool.
+        // The pool is static, so a second onStartJob while one exists reuses it and replaces the
+        // earlier repeating task instead of creating a new pool.
         if (mScheduledThreadPoolExecutor == null) {
             Log.d(TAG, "onStartJob: ThreadPool null");
             mScheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
         }
-        // The task runs once immediately and then every mIntervalNormal seconds on a single
+        if (mScheduledFuture != null) {
+            mScheduledFuture.cancel(false);
+        }
+        // The task runs after mFirstDelay seconds and then every mIntervalNormal seconds on a single
         // thread, so runs never overlap; the period is fixed here, so a preference change only
         // takes effect on the next onStartJob.
-        mScheduledThreadPoolExecutor.scheduleAtFixedRate(() -> {
+        mScheduledFuture = mScheduledThreadPoolExecutor.scheduleAtFixedRate(() -> {
             acquireWakeLock();
             judgeRequestPeriod();
             if (mIsNormalPeriod) {
@@ -95,7 +101,7 @@ public class MonitorJobServiceNormal extends JobService {
             if (params != null) {
                 jobFinished(params, false);
             }
-        }, 0, mIntervalNormal, TimeUnit.SECONDS);
+        }, mFirstDelay, mIntervalNormal, TimeUnit.SECONDS);
         Log.d(TAG, "onStartJob: end");
         // Returning true tells the system work continues on another thread after this method
         // returns.
@@ -234,10 +240,11 @@ public class MonitorJobServiceNormal extends JobService {
                 "normal_priority_request_status_interval_data",
                 300);
         Calendar calendar = Calendar.getInstance();
-        // Shortens the first interval so the next cycle lands on the period start when that start
-        // is nearer than a full interval.
-        mIntervalNormal = judgeCircle(requestStartTime, mIntervalNormal,
+        // Delays the first cycle so it lands on the period start when that start is nearer than a
+        // full interval; otherwise the first cycle runs at once.
+        int firstInterval = judgeCircle(requestStartTime, mIntervalNormal,
                 calendar);
+        mFirstDelay = firstInterval < mIntervalNormal ? firstInterval : 0;
     }
 
     /**
@@ -250,9 +257,10 @@ public class MonitorJobServiceNormal extends JobService {
         mRetry = mPreferences.getInt(
                 "reconnect_tries_data", 0);
         // The network check runs first, so with no network the pre-check site is not contacted;
-        // that branch already inserted unknown logs and returns -1, after which insertUnknownData
-        // adds a second set of logs.
-        if (networkUnAvailibleOperation() != -1
+        // that branch already inserted unknown logs and returns -1, so insertUnknownData only
+        // runs when the network is available.
+        boolean networkAvailable = networkUnAvailibleOperation() != -1;
+        if (networkAvailable
                 && checkPreCheckSites() == PRE_CHECK_STATUS_NORMAL) {
             Cursor cursor = mServerMonitor.mDateBaseAdapter.getSitesByPriority(normalPriority);
             if (cursor != null && cursor.getCount() > 0) {
@@ -276,7 +284,7 @@ public class MonitorJobServiceNormal extends JobService {
             }
             // Cleared so a later cycle only tests when judgeRequestPeriod sets it again.
             mIsNormalPeriod = false;
-        } else {
+        } else if (networkAvailable) {
             insertUnknownData();
         }
     }
