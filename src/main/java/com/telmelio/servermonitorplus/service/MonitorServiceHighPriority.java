@@ -219,8 +219,8 @@ public class MonitorServiceHighPriority extends Service {
     }
 
     /**
-     * Static, so all instances share one lock. Acquire returns early while it is non-null, and
-     * release resets it to null so the next run creates a fresh one.
+     * Static, so all instances share one lock. Each run acquires it once (it is reference counted),
+     * and release resets it to null once no run holds it, so the next run creates a fresh one.
      */
     private static PowerManager.WakeLock mWakeLock = null;
 
@@ -228,16 +228,17 @@ public class MonitorServiceHighPriority extends Service {
      * 获取wakelock
      */
     private void acquireWakeLock() {
-        if (null != mWakeLock) {
-            return;
+        synchronized (MonitorServiceHighPriority.class) {
+            if (null == mWakeLock) {
+                PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+                // ON_AFTER_RELEASE and ACQUIRE_CAUSES_WAKEUP apply to screen locks; with PARTIAL_WAKE_LOCK
+                // alone this keeps only the CPU awake until destroyTimerTask releases it.
+                mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+                        | PowerManager.ON_AFTER_RELEASE, "myService");
+            }
+            android.util.Log.d("锁", "acquireWakeLock:是否使用 ");
+            mWakeLock.acquire();
         }
-        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // ON_AFTER_RELEASE and ACQUIRE_CAUSES_WAKEUP apply to screen locks; with PARTIAL_WAKE_LOCK
-        // alone this keeps only the CPU awake until destroyTimerTask releases it.
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
-                | PowerManager.ON_AFTER_RELEASE, "myService");
-        android.util.Log.d("锁", "acquireWakeLock:是否使用 ");
-        mWakeLock.acquire();
 
 
     }
@@ -261,7 +262,6 @@ public class MonitorServiceHighPriority extends Service {
         // 判断网络是否连通
         int ret = networkUnAvailibleOperation();
         if (ret == -1) { // 连接不可达
-            insertUnknownData();
             return;
         }
 
@@ -584,14 +584,18 @@ public class MonitorServiceHighPriority extends Service {
         // Holds the instance monitor so the release cannot run alongside testSites, which is
         // synchronized on the same object.
         synchronized (this) {
-            if (mWakeLock != null && mWakeLock.isHeld()) {
-                try {
-                    mWakeLock.release();
-                    mWakeLock = null;
-                } catch (Exception ce) {
-                    ce.printStackTrace();
-                }
+            synchronized (MonitorServiceHighPriority.class) {
+                if (mWakeLock != null && mWakeLock.isHeld()) {
+                    try {
+                        mWakeLock.release();
+                        if (!mWakeLock.isHeld()) {
+                            mWakeLock = null;
+                        }
+                    } catch (Exception ce) {
+                        ce.printStackTrace();
+                    }
 
+                }
             }
         }
 
