@@ -39,6 +39,7 @@ public class MonitorServiceLowPriority extends Service {
     public static final int PRE_CHECK_STATUS_ERROR = 2;
     public static final int PRE_CHECK_STATUS_NORMAL = 3;
     private static PowerManager.WakeLock mWakeLock = null;
+    private static final Object WAKE_LOCK_GUARD = new Object();
     private ServerMonitorPlus mServerMonitor;
     private int mRetry;
     private int mTimeout;
@@ -207,15 +208,16 @@ public class MonitorServiceLowPriority extends Service {
      */
     private void acquireWakeLock() {
         // The lock is static, so a round that starts while an earlier lock is still held reuses
-        // that lock rather than acquiring a second one.
-        if (null != mWakeLock) {
-            return;
+        // that lock and adds one reference to it rather than creating a second one.
+        synchronized (WAKE_LOCK_GUARD) {
+            if (null == mWakeLock) {
+                PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+                        | PowerManager.ON_AFTER_RELEASE, "myService");
+            }
+            android.util.Log.d("service", "acquireWakeLock:running ");
+            mWakeLock.acquire();
         }
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
-                | PowerManager.ON_AFTER_RELEASE, "myService");
-        android.util.Log.d("service", "acquireWakeLock:running ");
-        mWakeLock.acquire();
     }
 
     /**
@@ -229,10 +231,8 @@ public class MonitorServiceLowPriority extends Service {
         mRetry = mPreferences.getInt("reconnect_tries_data", 0);
         int judgeNetwork = networkUnAvailibleOperation();
         // With no network, every monitored site has already been logged as unknown inside
-        // networkUnAvailibleOperation. insertUnknownData then logs each site a second time for
-        // this round.
+        // networkUnAvailibleOperation, so the round ends without logging them again.
         if (judgeNetwork == -1) {
-            insertUnknownData();
             return;
         }
         int preCheckStatus = checkPreCheckSites();
@@ -341,6 +341,8 @@ public class MonitorServiceLowPriority extends Service {
                     isChanged = siteNotification.isChanged(lastStatusTemp, resentStatus);
                     Log.d("BROADCAST", siteInfo.getSite_name() + "last: " + lastStatusTemp
                             + " now: " + resentStatus + " last time" + siteInfo.getRequest_time() + " now time" + nowSite.getRequest_time());
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 /**
                  * 提前-1以免下一步跳出
@@ -428,6 +430,8 @@ public class MonitorServiceLowPriority extends Service {
             } else if (siteCursorTemp != null) {
                 siteCursorTemp.close();
             }
+        } else if (siteCursor != null) {
+            siteCursor.close();
         }
         // Also reached when the status string is none of "normal", "false" or "unknown", or the
         // reread fails.
@@ -468,16 +472,19 @@ public class MonitorServiceLowPriority extends Service {
     }
 
     private void destroyTimerTask() {
-        // Synchronized on the service so two threads cannot release the same lock; the lock is
-        // nulled so the next round acquires a fresh one.
-        synchronized (this) {
+        // Synchronized on a shared guard so two threads cannot release the same lock; each round
+        // releases its own reference and the lock is nulled once no round holds it, so the next
+        // round acquires a fresh one.
+        synchronized (WAKE_LOCK_GUARD) {
             /**
              * 保证每次请求都会运行，但最终关闭的却只有正在使用的请求进程
              */
             if (mWakeLock != null && mWakeLock.isHeld()) {
                 try {
                     mWakeLock.release();
-                    mWakeLock = null;
+                    if (!mWakeLock.isHeld()) {
+                        mWakeLock = null;
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
