@@ -179,9 +179,6 @@ public class MonitorServiceNormalPriority extends Service {
         super.onDestroy();
         am.cancel(mPendingIntent);
         this.destroyTimerTask();
-
-        // Terminates the whole process, not just this service.
-        System.exit(0);
     }
 
     @Override
@@ -218,9 +215,11 @@ public class MonitorServiceNormalPriority extends Service {
         mRetry = mPreferences.getInt("reconnect_tries_data", 0);
         // Nothing is probed when there is no network or the pre-check site is not normal. Every
         // monitored site gets an "unknown" log row instead. When the network is down,
-        // networkUnAvailibleOperation has already inserted one batch, so insertUnknownData runs a
-        // second time.
-        if (this.networkUnAvailibleOperation() == -1 || checkPreCheckSites() != PRE_CHECK_STATUS_NORMAL) {
+        // networkUnAvailibleOperation has already inserted that batch, so it is not inserted again.
+        if (this.networkUnAvailibleOperation() == -1) {
+            return;
+        }
+        if (checkPreCheckSites() != PRE_CHECK_STATUS_NORMAL) {
             this.insertUnknownData();
             return;
         }
@@ -389,6 +388,7 @@ public class MonitorServiceNormalPriority extends Service {
             if (siteCursor != null && siteCursor.moveToFirst()) {
                 String currentStatus = null;
                 SiteInfo siteInfo = new SiteInfo(siteCursor);
+                siteCursor.close();
                 // The status is read from the row reloaded after updateSiteStatus, not from the
                 // in-memory siteInfo.
                 currentStatus = protocol.getStatus(siteInfo, null, mTimeout).isNormal();
@@ -401,6 +401,9 @@ public class MonitorServiceNormalPriority extends Service {
                 }
                 return -1;
             }
+            if (siteCursor != null) siteCursor.close();
+        } else if (precheckSitesCursor != null) {
+            precheckSitesCursor.close();
         }
         return -1;
     }
