@@ -61,9 +61,7 @@ public class WidgetBackgroundJobService extends JobService {
         // Setting the deadline to "now" makes the first tick that sees a later clock refresh the
         // widgets at once.
         countDownTime = System.currentTimeMillis();//Start time
-        // Runs every 1000 ms starting after 1 ms. The tick only posts a message, and the handler
-        // decides whether a refresh is due.
-        countDownTimer.schedule(countDownTask, 1, 1000); //Count Down
+        boolean tickScheduled = handler != null;
 
         Log.d(TAG, "onStartJob: mInterval" + mInterval);
         // The Handler is bound to the thread running onStartJob, so initWidget runs there rather
@@ -87,6 +85,11 @@ public class WidgetBackgroundJobService extends JobService {
             }
             return true;
         });
+        // Runs every 1000 ms starting after 1 ms. The tick only posts a message, and the handler
+        // decides whether a refresh is due.
+        if (!tickScheduled) {
+            countDownTimer.schedule(countDownTask, 1, 1000); //Count Down
+        }
 
         // The job is reported finished right away without a reschedule. The timer created in
         // onCreate keeps ticking independently of the job's lifetime.
