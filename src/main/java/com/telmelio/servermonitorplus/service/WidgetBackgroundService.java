@@ -76,9 +76,6 @@ public class WidgetBackgroundService extends Service {
         // widgets immediately.
         mInterval = PublicSiteFunction.getInterval(mSharedPreferences);
         countDownTime = System.currentTimeMillis();//取得現在開始的時間
-        // The first run fires after 1 ms and repeats every 1000 ms. The handler below is assigned
-        // after this call.
-        countDownTimer.schedule(countDownTask, 1, 1000); //Count Down
 
 
 
@@ -104,6 +101,9 @@ public class WidgetBackgroundService extends Service {
             }
             return true;
         });
+        // The first run fires after 1 ms and repeats every 1000 ms. The handler above is assigned
+        // before this call.
+        countDownTimer.schedule(countDownTask, 1, 1000); //Count Down
 
     }
 
@@ -145,9 +145,10 @@ public class WidgetBackgroundService extends Service {
     }
     @Override
     public void onDestroy() {
-        // Cancels `timer` only. countDownTimer is a separate Timer instance.
+        // Cancels both `timer` and countDownTimer.
         timer.cancel();
         timer = null;
+        countDownTimer.cancel();
 
         super.onDestroy();
     }
