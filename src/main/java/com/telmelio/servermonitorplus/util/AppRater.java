@@ -1,5 +1,6 @@
 package com.telmelio.servermonitorplus.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,9 +98,13 @@ public class AppRater {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mContext.startActivity(new Intent(
-                                Intent.ACTION_VIEW, Uri
-                                .parse(getRatingLink(mContext))));
+                        try {
+                            mContext.startActivity(new Intent(
+                                    Intent.ACTION_VIEW, Uri
+                                    .parse(getRatingLink(mContext))));
+                        } catch (ActivityNotFoundException e) {
+                            // No app on this device can open the store link.
+                        }
                         if ((editor != null)) {
                             editor.putBoolean("dontshowagain", true);
                             editor.commit();
