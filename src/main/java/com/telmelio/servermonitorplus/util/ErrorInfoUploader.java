@@ -44,6 +44,15 @@ public class ErrorInfoUploader {
      */
     private static DataBaseAdapter sDateBaseAdapter;
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context);
+        }
+        return sRequestQueue;
+    }
+
     public ErrorInfoUploader(Context context) {
         mContext = context.getApplicationContext();
         if (sDateBaseAdapter == null) {
@@ -178,8 +187,8 @@ public class ErrorInfoUploader {
                 public void onResponse(JSONObject response) {
                     if (response.toString().contains("errorTime")) {
                         SharedPreferences.Editor editor = mSharedPreference.edit();
-                        editor.putLong("time_of_start_upload_error", 123123123L);
-                        editor.putLong("time_of_end_upload_error", 123123123L + interval * 1000);
+                        editor.putLong("time_of_start_upload_error", mStartTime);
+                        editor.putLong("time_of_end_upload_error", mStartTime + interval * 1000);
                         editor.apply();
                     } else if (response.toString().contains("SUCCESS")) {
                         SharedPreferences.Editor editor = mSharedPreference.edit();
@@ -207,7 +216,7 @@ public class ErrorInfoUploader {
             // Allows a 5 s timeout, one retry and no backoff growth.
             mRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            RequestQueue mRequestQueue = getRequestQueue(mContext.getApplicationContext());
             mRequestQueue.add(mRequest);
 
         } catch (Exception e) {
