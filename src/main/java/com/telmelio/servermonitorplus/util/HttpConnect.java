@@ -82,6 +82,7 @@ public class HttpConnect {
 		URL url = new URL(strURL);
 		HttpURLConnection urlConnection = (HttpURLConnection) url
 				.openConnection();
+		try {
 
 		// Asks the server to close the connection after this one response.
 		urlConnection.setRequestProperty("Connection", "close");
@@ -103,7 +104,9 @@ public class HttpConnect {
 
 		responseInfo.setSiteContent(siteContent);
 
-		urlConnection.disconnect();
+		} finally {
+			urlConnection.disconnect();
+		}
 
 		return responseInfo;
 	}
