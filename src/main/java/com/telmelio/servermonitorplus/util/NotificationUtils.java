@@ -11,6 +11,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
@@ -91,7 +94,11 @@ public class NotificationUtils extends ContextWrapper {
         // Notification Icon
         mBuilder.setSmallIcon(R.drawable.ic_status_bar_app);
         // The raw resource is decoded directly into the large icon bitmap.
-        mBuilder.setLargeIcon(BitmapFactory.decodeStream(mContext.getResources().openRawResource(R.drawable.ic_logo)));
+        try (InputStream logoStream = mContext.getResources().openRawResource(R.drawable.ic_logo)) {
+            mBuilder.setLargeIcon(BitmapFactory.decodeStream(logoStream));
+        } catch (IOException e) {
+            // Closing the stream failed; the large icon is already set
+        }
 
         // Creates the PendingIntent
         Intent notifyIntent = new Intent(mContext, ServerMonitorPlusActivity.class);
