@@ -103,13 +103,15 @@ public class PublicFunction {
     }
 
 	/**
-	 * Below API 19, a repeating alarm is set; otherwise a single exact alarm fires even in idle
-	 * mode, and the caller must schedule the next one.
+	 * Below API 19, a repeating alarm is set; otherwise a single exact alarm is set, from API 23
+	 * one that fires even in idle mode, and the caller must schedule the next one.
 	 */
 	public static void setExactAlarmCompat(long startTime, PendingIntent mPendingIntent, long intervalTime, AlarmManager alarmManager) {
 		if(getApiLevel()<19){
 			Log.d("api<19","setExactAlarmCompat: ");
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, intervalTime, mPendingIntent);
+		}else if(getApiLevel()<23){
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, startTime, mPendingIntent);
 		}else {
 			alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, mPendingIntent);
 			Log.d("api>23","setExactAlarmCompat: ");
