@@ -50,10 +50,11 @@ public class ServerPing {
             }
           }
         }.start();
-        status = p.waitFor();
-        logInfo.setStatus_code(String.valueOf(status));
+        int exitStatus = p.waitFor();
+        logInfo.setStatus_code(String.valueOf(exitStatus));
+        errorGobbler.join();
         logInfo.setLog_record(errorGobbler.siteLog);
-        if(status == 0){
+        if(exitStatus == 0){
             /* status
                 0 成功
                 1 連線不通
