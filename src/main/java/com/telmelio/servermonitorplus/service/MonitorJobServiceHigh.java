@@ -254,8 +254,8 @@ public class MonitorJobServiceHigh extends JobService {
         mTimeout = mPreferences.getInt("connection_timeout_data", 30000);
 
         mRetry = mPreferences.getInt("reconnect_tries_data", 0);
-        // A return of -1 means no network; unknown rows have then already been logged, so the
-        // else branch below logs nothing more.
+        // A return of -1 means no network; unknown rows have then already been logged, so nothing
+        // more is logged here.
         if (networkUnAvailibleOperation() != -1) {
             int preCheckSiteStatus = checkPreCheckSites();
             // Only a normal pre-check result lets high-priority sites be tested; error, unknown or
@@ -285,8 +285,6 @@ public class MonitorJobServiceHigh extends JobService {
             } else {
                 insertUnknownData();
             }
-        } else {
-            // Unknown rows were already logged by networkUnAvailibleOperation.
         }
     }
     private void insertUnknownData(){
