@@ -129,7 +129,6 @@ public class ContactEditAdapter extends BaseAdapter {
                         cursor.moveToFirst();
                         ContactInfo contactInfo = new ContactInfo(cursor);
                         addItem(contactInfo);
-                        cursor.close();
                     } catch (Exception e) {
 
                     }
