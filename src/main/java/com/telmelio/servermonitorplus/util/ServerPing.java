@@ -17,7 +17,6 @@ public class ServerPing {
   public static final int SERVER_ERROR = 1001;
   public static final int SERVER_SMTP_NORMAL = 250;
 
-  static int status = -1;
 
   /**
    * @param IPAddr : host 網址 或 ip
@@ -44,7 +43,6 @@ public class ServerPing {
             try {
               sleep(timeout);
               finalP.destroy();
-              status = -1;
             } catch (InterruptedException e) {
               System.out.println(e.getMessage());
             }
