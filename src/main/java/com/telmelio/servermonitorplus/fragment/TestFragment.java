@@ -156,7 +156,6 @@ public class TestFragment extends Fragment{
             // The timings log how long it takes to build the adapter and attach it. The second log
             // is cumulative from the same start.
             long before = System.currentTimeMillis();
-            if (mGridViewAdapter != null) mGridViewAdapter.changeCursor(null);
             mGridViewAdapter = new MonitoringGridViewAdapter(
                     mActivity
                     , R.layout.gridview_normal_monitoring_item
