@@ -109,7 +109,7 @@ public class RemoteAddActivity extends AppCompatActivity implements
             String siteAddress = siteData.getSiteAddress();
             int sitePort = siteData.getPort();
             String statusCodes = siteData.getStatusCodes();
-            char c = siteAddress.charAt(4);
+            char c = siteAddress.length() > 4 ? siteAddress.charAt(4) : ' ';
             String protocol_content = "HTTP";
             if (c == 's' || c == 'S')
                 protocol_content = "HTTPS";

@@ -45,6 +45,8 @@ public class RemoteAddActivityTest {
 
             assertTrue(text(get("/data?type=server&display_origin_data")).contains("\"SiteName\":\"Google DNS\""));
             int websites = new JSONArray(text(get("/data?type=website&display_origin_data"))).length();
+            JSONArray servers = new JSONArray(text(get("/data?type=server&" + site(-1, "Short", "db1", "1000/0"))));
+            assertEquals("db1", servers.getJSONObject(servers.length() - 1).getString("SiteAddress"));
 
             JSONArray listed = new JSONArray(text(get("/data?type=website&"
                     + site(-1, "Local web", "http://127.0.0.1:9/", "200"))));
