@@ -888,16 +888,19 @@ public class StatusActivity extends AppCompatActivity {
             public void run() {
 
                 LogInfo log = PublicLogFunction.getLatestLogInfo(mSiteInfo.getId(), mServerMonitor.mDateBaseAdapter);
-                UpdateStatusAbstractProtocol entity = ProtocolFactory
-                        .getProtocolEntity(mSiteInfo.getPort_type());
-                String judgeResult = entity.checkStatusByLogInfo(log, mSiteInfo, waring_out_time);
-                String errorDetailsString = log.getLog_record();
-                mCurrentRequestTime = log.getRequest_time();
-                mBefore = log.getCreate_time();
+                // With no stored log (cleared logs), only the repaint below follows.
+                if (log != null) {
+                    UpdateStatusAbstractProtocol entity = ProtocolFactory
+                            .getProtocolEntity(mSiteInfo.getPort_type());
+                    String judgeResult = entity.checkStatusByLogInfo(log, mSiteInfo, waring_out_time);
+                    String errorDetailsString = log.getLog_record();
+                    mCurrentRequestTime = log.getRequest_time();
+                    mBefore = log.getCreate_time();
 
-                if (judgeResult.equals("false") && !TextUtils.isEmpty(errorDetailsString)) {
-                    mIsError[0] = true;
-                    mErrorDetailsString[0] = errorDetailsString;
+                    if (judgeResult.equals("false") && !TextUtils.isEmpty(errorDetailsString)) {
+                        mIsError[0] = true;
+                        mErrorDetailsString[0] = errorDetailsString;
+                    }
                 }
                 Message message = new Message();
                 message.what = 1;
@@ -1701,6 +1704,15 @@ public class StatusActivity extends AppCompatActivity {
     protected void onPause() {
         Log.i("StatusActivity onPause");
         super.onPause();
+        // The refresh timer stops here; onResume starts a new one.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (countDownTask != null) {
+            countDownTask.cancel();
+            countDownTask = null;
+        }
     }
 
     @Override
@@ -1853,6 +1865,7 @@ public class StatusActivity extends AppCompatActivity {
         // Order matters here. initialize loads mSiteInfo, which the contact refresh needs, and the
         // timer starts last, after the first repaint and check have begun.
         initialize();
+        if (isFinishing()) return;
         contactChangedRefresh();
         EditWebsiteActivity.refreshContactList(mContactListView != null ? mContactListView : mContactGridView, mContactAdapter);
         countDownTimeAndTask();
@@ -1898,13 +1911,14 @@ public class StatusActivity extends AppCompatActivity {
 
         //获取mSiteInfo
         Cursor mSiteListCursor = mServerMonitor.mDateBaseAdapter.getSiteById(mSiteId);
-        // A missing row finishes the activity. Otherwise the site row is read and its cursor
-        // closed.
+        // A missing row finishes the activity and ends here. Otherwise the site row is read and
+        // its cursor closed.
         if (mSiteListCursor != null && mSiteListCursor.moveToFirst()) {
             mSiteInfo = new SiteInfo(mSiteListCursor);
             mSiteListCursor.close();
         } else {
             finish();
+            return;
         }
         if (mSiteInfo.isIs_server()) {
             getSupportActionBar().setIcon(R.drawable.ic_server);

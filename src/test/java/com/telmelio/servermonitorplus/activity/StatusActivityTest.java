@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +191,44 @@ public class StatusActivityTest {
         }
         // Leaving with back stops the screen's refresh timer.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void screenOfAMissingSiteCloses() {
+        StatusActivity activity = Robolectric.buildActivity(StatusActivity.class,
+                new Intent(app, StatusActivity.class).putExtra("intent_site_id", 999)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void timerTickOfASiteWithoutLogsEndsItsRefresh() throws Exception {
+        app.getSharedPreferences(SettingsActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putInt("high_priority_request_status_interval_data", 1).commit();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        StatusActivity activity = start();
+        String refreshing = activity.getString(R.string.refreshing);
+        Ui.idleUntil(() -> !refreshing.equals(text(activity, R.id.status_request_time)));
+        db.deleteLog(SITE);
+        // A tick comes each second and reads the stored logs, of which there are none now.
+        long cleared = SystemClock.uptimeMillis();
+        Ui.idleUntil(() -> SystemClock.uptimeMillis() - cleared > 3000
+                && !refreshing.equals(text(activity, R.id.status_request_time)));
+    }
+
+    @Test
+    public void pauseStopsTheRefreshTimerThatResumeStartsAgain() throws Exception {
+        ActivityController<StatusActivity> screen = Robolectric.buildActivity(StatusActivity.class,
+                new Intent(app, StatusActivity.class).putExtra("intent_site_id", SITE)).setup();
+        long timers = timerThreads();
+        screen.pause().resume().pause().resume();
+        Ui.idleUntil(() -> timerThreads() <= timers);
+        screen.pause();
+        Ui.idleUntil(() -> timerThreads() < timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getName().startsWith("Timer-")).count();
     }
 
     @Test
