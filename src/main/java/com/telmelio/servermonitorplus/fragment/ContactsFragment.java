@@ -9,6 +9,7 @@
  */
 package com.telmelio.servermonitorplus.fragment;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -262,7 +263,7 @@ public class ContactsFragment extends Fragment {
 									getString(R.string.input_reminder),
 									Toast.LENGTH_SHORT).show();
 							try {
-								Field field = dialog.getClass().getSuperclass()
+								Field field = Dialog.class
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);
 								field.set(dialog, false);
@@ -279,8 +280,7 @@ public class ContactsFragment extends Fragment {
 										getString(R.string.input_email_error),
 										Toast.LENGTH_SHORT).show();
 								try {
-									Field field = dialog.getClass()
-											.getSuperclass()
+									Field field = Dialog.class
 											.getDeclaredField("mShowing");
 									field.setAccessible(true);
 									field.set(dialog, false);
@@ -291,8 +291,7 @@ public class ContactsFragment extends Fragment {
 								// Puts "mShowing" back to true, so a dialog held open by an
 								// earlier failed OK closes normally on this click.
 								try {
-									Field field = dialog.getClass()
-											.getSuperclass()
+									Field field = Dialog.class
 											.getDeclaredField("mShowing");
 									field.setAccessible(true);
 									field.set(dialog, true);
@@ -332,7 +331,7 @@ public class ContactsFragment extends Fragment {
 						// Cancel restores "mShowing" to true so the dialog can close, even if an
 						// earlier OK had cleared the flag.
 						try {
-							Field field = dialog.getClass().getSuperclass()
+							Field field = Dialog.class
 									.getDeclaredField("mShowing");
 							field.setAccessible(true);
 							field.set(dialog, true);
@@ -459,7 +458,7 @@ public class ContactsFragment extends Fragment {
 									getString(R.string.input_reminder),
 									Toast.LENGTH_SHORT).show();
 							try {
-								Field field = dialog.getClass().getSuperclass()
+								Field field = Dialog.class
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);
 								field.set(dialog, false);
@@ -468,7 +467,7 @@ public class ContactsFragment extends Fragment {
 							}
 						} else {
 							try {
-								Field field = dialog.getClass().getSuperclass()
+								Field field = Dialog.class
 										.getDeclaredField("mShowing");
 								field.setAccessible(true);
 								field.set(dialog, true);
@@ -499,7 +498,7 @@ public class ContactsFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							Field field = dialog.getClass().getSuperclass()
+							Field field = Dialog.class
 									.getDeclaredField("mShowing");
 							field.setAccessible(true);
 							field.set(dialog, true);

@@ -42,16 +42,20 @@ public class ContactsFragmentTest {
         Ui.drawer(main, R.id.nav_contacts);
         RecyclerView list = main.findViewById(R.id.recycler);
 
+        // Refused input keeps the dialog open with what was typed, and OK is tried again in it.
         shadowOf(main).clickMenuItem(R.id.menu_contact_add);
+        AlertDialog add = Ui.dialog();
         fill("Ops desk", "", "ops@example.test");
         assertEquals(main.getString(R.string.input_reminder), ShadowToast.getTextOfLatestToast());
-        shadowOf(main).clickMenuItem(R.id.menu_contact_add);
+        assertTrue(add.isShowing());
+        assertEquals("Ops desk", ((EditText) add.findViewById(R.id.dialog_name)).getText().toString());
         fill("Ops desk", "555-0199", "ops at example");
         assertEquals(main.getString(R.string.input_email_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isShowing());
         assertNull(value("SELECT _id FROM contact WHERE contact_name = 'Ops desk'"));
 
-        shadowOf(main).clickMenuItem(R.id.menu_contact_add);
         fill("Ops desk", "555-0199", "ops@example.test");
+        assertFalse(add.isShowing());
         assertEquals("555-0199", value("SELECT contact_phone FROM contact WHERE contact_name = 'Ops desk'"));
         assertTrue(Ui.listed(list, R.id.contact_name, "Ops desk"));
 
