@@ -32,6 +32,7 @@ import com.telmelio.servermonitorplus.util.PublicSiteFunction;
 
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MonitorServiceHighPriority extends Service {
 
@@ -283,8 +284,8 @@ public class MonitorServiceHighPriority extends Service {
                 // Blocks until every request task has counted down, so the alarm check below sees
                 // all updated site rows. Each task counts down once, on both its branches; if the
                 // protocol call throws inside a task, the count never reaches zero and this wait
-                // does not return.
-                mLatch.await();
+                // ends after one interval (seconds), as in the job services.
+                mLatch.await(intervalHigh, TimeUnit.SECONDS);
                 // for循环执行完毕----报警机制
                 SiteAlarm siteAlarm = new SiteAlarm(highPriority,
                         mPreferences, this.getApplicationContext(),

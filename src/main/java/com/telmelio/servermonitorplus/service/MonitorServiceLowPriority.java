@@ -32,6 +32,7 @@ import com.telmelio.servermonitorplus.util.PublicSiteFunction;
 
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MonitorServiceLowPriority extends Service {
     public static final int PRE_CHECK_INITIAL_VALUE = -1;
@@ -248,7 +249,7 @@ public class MonitorServiceLowPriority extends Service {
         if (siteCursor != null && siteCursor.getCount() > 0) {
             int count = siteCursor.getCount();
             // The latch counts one per queued request. Every request must count down exactly once,
-            // on either path in requestSites, or await below blocks forever.
+            // on either path in requestSites, or await below waits out one interval (seconds).
             mLatch = new CountDownLatch(count);
             while (siteCursor.moveToNext()) {
                 SiteInfo siteInfo = new SiteInfo(siteCursor);
@@ -257,7 +258,7 @@ public class MonitorServiceLowPriority extends Service {
             siteCursor.close();
             // Waits until every request has written its status, so SiteAlarm reads the results of
             // this round.
-            mLatch.await();
+            mLatch.await(intervalLow, TimeUnit.SECONDS);
             /**
              * 完成数据库更新数据后就判断是否触发闹钟
              */

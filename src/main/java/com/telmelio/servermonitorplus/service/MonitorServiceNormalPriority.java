@@ -33,6 +33,7 @@ import com.telmelio.servermonitorplus.util.PublicSiteFunction;
 
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MonitorServiceNormalPriority extends Service {
     private static int NO_NETWORK;
@@ -231,15 +232,15 @@ public class MonitorServiceNormalPriority extends Service {
             return;
         }
         // One count per site of this priority. Each pool task counts down once, on either of its
-        // return paths. await blocks until every request has finished, so the alarm evaluation
-        // below sees all the fresh statuses.
+        // return paths. await blocks until every request has finished, or one interval (seconds)
+        // has passed, so the alarm evaluation below sees all the fresh statuses.
         mLatch = new CountDownLatch(cursor.getCount());
         while (cursor.moveToNext()) {
             SiteInfo siteInfo = new SiteInfo(cursor);
             this.requestSites(siteInfo);
         }
         cursor.close();
-        mLatch.await();
+        mLatch.await(intervalNormal, TimeUnit.SECONDS);
 
         SiteAlarm alarmClock = new SiteAlarm(normalPriority, mPreferences, this.getApplicationContext(), mServerMonitor.mDateBaseAdapter);
         if (alarmClock.isTriggerAlarm()) {
