@@ -1,9 +1,9 @@
 /*
  * Shows every contact, lets the user mark the contacts that belong to the website id passed in the
  * "website_contact" extra, and adds new contacts through a dialog. Two static 20-slot int arrays
- * are shared with ContactListAdapter. isExist is filled in onCreate with the ids of contacts
+ * are shared with ContactListAdapter. isExist is filled in every onResume with the ids of contacts
  * already linked, starting at index 1, and isChecked is indexed by contact id. The adapter is
- * rebuilt in every onResume from those arrays, the site id and the "selectContact" flag, and the
+ * then rebuilt in onResume from those arrays, the site id and the "selectContact" flag, and the
  * dialog swaps in a new cursor after each insert. onStop zeroes both arrays, and the OK button
  * clears the isChecked slot of every linked id before closing.
  */
@@ -74,16 +74,6 @@ public class AddSiteContact extends ListActivity {
 		// Defaults to -1 when the extra is missing. The value is passed unchanged to
 		// getAllContactCursorList and to the adapter.
 		mContactWebsite=contactMessage.getIntExtra("website_contact", -1);
-		List<Cursor> contacts=mServerMonitor.mDateBaseAdapter.getAllContactCursorList(mContactWebsite);
-		for(int i=0;i<contacts.size();i++){
-			// A new cursor sits before its first row, so it is moved to the first row before
-			// ContactInfo reads it. For example, linked ids 4, 7 and 9 produce isExist
-			// {0,4,7,9,0,...}.
-			contacts.get(i).moveToFirst(); 
-			ContactInfo contactInfo = new ContactInfo(contacts.get(i));
-			isExist[i+1]=contactInfo.getContact_id();
-			
-		}
 		mBtnok = (Button) findViewById(R.id.contacts_ok);
 		mBtnok.setOnClickListener(new BtnOkOnClickListener());
 		mBtncancel=(Button) findViewById(R.id.contacts_cancel);
@@ -183,8 +173,20 @@ public class AddSiteContact extends ListActivity {
 		MobclickAgent.onResume(this); // 统计时长
 		Cursor contactCursor = mServerMonitor.mDateBaseAdapter.getContactAll();
 		boolean selectcontact = getIntent().getBooleanExtra("selectContact",false);
-		// The adapter is rebuilt on every resume, so it receives the current contents of isExist
-		// and a fresh contact cursor.
+		List<Cursor> contacts=mServerMonitor.mDateBaseAdapter.getAllContactCursorList(mContactWebsite);
+		for(int i=0;i<contacts.size();i++){
+			// A new cursor sits before its first row, so it is moved to the first row before
+			// ContactInfo reads it. For example, linked ids 4, 7 and 9 produce isExist
+			// {0,4,7,9,0,...}; links past the 20-slot array are skipped.
+			contacts.get(i).moveToFirst(); 
+			ContactInfo contactInfo = new ContactInfo(contacts.get(i));
+			if (i + 1 < isExist.length) {
+				isExist[i+1]=contactInfo.getContact_id();
+			}
+			
+		}
+		// The adapter is rebuilt on every resume, so it receives isExist, filled just above from
+		// the site's links, and a fresh contact cursor.
 		mContactAdapter = new ContactListAdapter(this, R.layout.list_contact_item, contactCursor, new String[] { "contact_name","contact_phone", "contact_mail" }, new int[] { R.id.contact_name, R.id.contact_phone, R.id.contact_email }, 333,selectcontact,isExist,mContactWebsite);
 		setListAdapter(mContactAdapter);
 	}
@@ -238,10 +240,10 @@ public class AddSiteContact extends ListActivity {
 		@Override
 		public void onClick(View v) {
 			// For each non-zero slot, the stored contact id is used as an index into isChecked and
-			// that entry is set to 0. For example, isExist {0,4,7} clears isChecked[4] and
-			// isChecked[7].
+			// that entry is set to 0; ids past the array's end are skipped. For example, isExist
+			// {0,4,7} clears isChecked[4] and isChecked[7].
 			for (int j = 0; j < 20; j++) {
-				if (isExist[j] != 0){
+				if (isExist[j] != 0 && isExist[j] < isChecked.length){
 					isChecked[isExist[j]] = 0;
 				} 
 			}
