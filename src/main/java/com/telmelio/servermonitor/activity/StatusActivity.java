@@ -4,8 +4,8 @@
  * normal/error/warning pie chart and a histogram of response times. Control runs from onResume to
  * initialize, which calls repaintChart and refreshSite. The probe runs on a worker thread and
  * posts message 1, so repaintChart runs on the main thread; repaintChart then posts message 2 to
- * fill the three status rows. A repeating Timer posts message 3, which re-logs and refreshes the
- * charts each time the interval has elapsed.
+ * fill the three status rows. A repeating Timer posts message 3, which reloads the stored logs and
+ * refreshes the charts each time the interval has elapsed.
  */
 package com.telmelio.servermonitor.activity;
 
@@ -134,8 +134,9 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 
 	private SharedPreferences mPreferences;
 	/**
-	 * Start time in ms of the current probe, set before the probe call. Handler case 2 also uses
-	 * it as the key to look up that probe's log row.
+	 * Start time in ms of the current probe, set before the probe call; a timed refresh sets it
+	 * to the newest stored log's time instead. Handler case 2 also uses it as the key to look up
+	 * that log row.
 	 */
 	private long mBefore;
 	/**
@@ -364,7 +365,7 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 					// status list is 200/301 answers 200 in 350 ms, so normal_website_status is
 					// formatted with "200" and 350.
 					String statusString4digit = String.valueOf(mStatus);
-					boolean isNormal = isNonmal(mStatus, mSiteInfo);
+					boolean isNormal = isNonmal(mStatus, mSiteInfo) || mStatus == 1000;
 					// Servers use the ping formats, which take only a time and no status code.
 					if (mSiteInfo.isIs_server() == true){
 						if (isNormal){
@@ -779,9 +780,10 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 	}
 
 	/**
-	 * Timed refresh run from message 3. It repeats refreshSite's logging and message-1 path on a
-	 * worker thread, but uses the status from the last probe. It also updates all three pie series
-	 * with the current counts and moves the time window forward when it nears its end.
+	 * Timed refresh run from message 3. It writes no log: on a worker thread it points mBefore at
+	 * the site's newest stored log and takes refreshSite's message-1 path, keeping the status from
+	 * the last probe. It also updates all three pie series with the current counts and moves the
+	 * time window forward when it nears its end.
 	 */
 	private void refreshSiteUI() {
 		mBefore = System.currentTimeMillis();
@@ -796,14 +798,11 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 
 		Runnable downloadRun = new Runnable() {
 			public void run() {
-				mReturnTime = (int) (System.currentTimeMillis() - mBefore);
-				LogInfo logInfo = new LogInfo(0, mSiteInfo.getId(), String.valueOf(mStatus), mReturnTime, mReTry, mBefore, "",
-						0, "");
-				PublicFunction.setLog(mServerMonitor, mBefore, logInfo);
-				if (!logInfo.getLog_record().equals("")) {
-					mIsError[0] = true;
-					mErrorDetailsString[0] = logInfo.getLog_record();
+				Cursor logCursor = mServerMonitor.mDateBaseAdapter.getLogBySiteId(mSiteInfo.getId());
+				if (logCursor.moveToFirst() == true){
+					mBefore = new LogInfo(logCursor).getCreate_time();
 				}
+				logCursor.close();
 
 				Message message = new Message();
 				message.what = 1;
@@ -1796,6 +1795,14 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 	@Override
     protected void onDestroy() {
         Log.i("StatusActivity onDestroy");
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		if (countDownTask != null) {
+			countDownTask.cancel();
+			countDownTask = null;
+		}
 		// Releases the banner before the activity is destroyed; the chart fields are dropped
 		// afterwards.
 		moPubView.destroy();
@@ -1945,8 +1952,12 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 		MobclickAgent.onResume(this);
         super.onResume();
 		// initialize and the contact refresh run on every resume, so returning from the editor
-		// reloads the site and its contacts.
+		// reloads the site and its contacts. A missing site finishes the activity in initialize,
+		// and the contact refresh is then skipped.
 		initialize();
+		if (isFinishing()) {
+			return;
+		}
 		contactChangedRefresh();
  	} 
 	
@@ -1974,13 +1985,17 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 
 		Log.e("eeeee", "siteId-->"+mSiteId);
 		Cursor siteCursor = mServerMonitor.mDateBaseAdapter.getSiteById(mSiteId);
-		// A missing site row finishes the activity.
+		// A missing site row finishes the activity and ends here.
 		if (siteCursor != null && siteCursor.moveToFirst()) {
 			mSiteInfo = new SiteInfo(siteCursor);
 			siteCursor.close();
 		} else {
 			Log.e("eeeee", "eeeee");
+			if (siteCursor != null) {
+				siteCursor.close();
+			}
 			finish();
+			return;
 		}
 		if (mSiteInfo.isIs_server() == true) {
 			getSupportActionBar().setIcon(R.drawable.ic_server);
