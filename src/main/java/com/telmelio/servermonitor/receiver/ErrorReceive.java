@@ -353,7 +353,7 @@ public class ErrorReceive extends BroadcastReceiver {
                 String tmpCode = logInfo.getStatus_code();
                 List<String> statusList = Arrays.asList(status_normals);
                 if (Integer.parseInt(tmpCode) == 1001
-                        || !statusList.contains(tmpCode)) {
+                        || (Integer.parseInt(tmpCode) != 1000 && !statusList.contains(tmpCode))) {
                     ret[0] = 1;
                     return true;
                 }
@@ -396,7 +396,7 @@ public class ErrorReceive extends BroadcastReceiver {
                 // A non-numeric status code throws here; the exception is caught and -1 is
                 // returned.
                 if (Integer.parseInt(tmpCode) == 1001
-                        || !statusList.contains(tmpCode)) {
+                        || (Integer.parseInt(tmpCode) != 1000 && !statusList.contains(tmpCode))) {
                     return 1;
                 } else if (Integer.parseInt(tmpCode) ==
                         1000
