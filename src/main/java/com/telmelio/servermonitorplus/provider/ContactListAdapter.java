@@ -209,9 +209,9 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
                     mServerMonitor.mDateBaseAdapter.insertSiteContact(mSiteContactInfo);
                     listMap.put(contactIDString, true);
                     // contact_id indexes these arrays directly, so an id not below their length
-                    // throws; only the second and third writes are guarded.
-                    AddSiteContact.isChecked[contact_id] = 1;
+                    // throws; the try skips all three writes for such an id.
                     try {
+                        AddSiteContact.isChecked[contact_id] = 1;
                         EditWebsiteActivity.isChecked[contact_id] = 1;
                         EditServerActivity.isChecked[contact_id] = 1;
                     }catch (Exception e){
@@ -225,8 +225,8 @@ public class ContactListAdapter extends RecyclerViewCursorAdapter<ContactListAda
                             isExist[i] = 0;
                         }
                     }
-                    AddSiteContact.isChecked[contact_id] = 0;
                     try {
+                        AddSiteContact.isChecked[contact_id] = 0;
                         EditWebsiteActivity.isChecked[contact_id] = 0;
                         EditServerActivity.isChecked[contact_id] = 0;
                     }catch (Exception e){

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.telmelio.servermonitorplus.R;
 import com.telmelio.servermonitorplus.Ui;
+import com.telmelio.servermonitorplus.provider.ContactInfo;
 import com.telmelio.servermonitorplus.service.ShadowSimpleJobSchedule;
 
 import org.junit.Test;
@@ -214,6 +215,19 @@ public class EditWebsiteActivityTest {
         assertEquals("0", value("SELECT count(*) FROM site_contact WHERE site_id = 2 AND contact_id = 2"));
         addContact(picker.get(), "Ann");
         assertFalse(box(picker.get(), "Lily").isChecked());
+    }
+
+    @Test
+    public void contactWithAnIdPastTwentyIsLinked() {
+        for (int contact = 4; contact <= 20; contact++) {
+            Ui.db().insertContact(new ContactInfo(0, "Contact " + contact, "555-0100", "", 0, 0, "", 0));
+        }
+        for (int contact = 4; contact < 20; contact++) {
+            Ui.db().deleteContactById(contact);
+        }
+        ActivityController<AddSiteContact> picker = openContactPicker(open(2));
+        box(picker.get(), "Contact 20").performClick();
+        assertEquals("1", value("SELECT count(*) FROM site_contact WHERE site_id = 2 AND contact_id = 20"));
     }
 
     @Test
