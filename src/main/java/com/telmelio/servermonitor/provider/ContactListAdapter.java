@@ -99,13 +99,10 @@ public class ContactListAdapter extends SimpleCursorAdapter {
 										0, ContactId, mWebsiteID, "");
 								mServerMonitor.mDateBaseAdapter
 										.insertSiteContact(mSiteContactInfo);
-								// The id indexes the isChecked arrays directly, so contact ids
-								// must stay below their length.
-								AddSiteContact.isChecked[ContactId] = 1;
-								
-								// Each activity's array is updated separately so one that throws
-								// does not stop the other.
+								// The id indexes the isChecked arrays directly, so an id not
+								// below their length throws and the try skips the writes.
 								try {
+									AddSiteContact.isChecked[ContactId] = 1;
 									EditWebsiteActivity.isChecked[ContactId] = 1;
 									EditServerActivity.isChecked[ContactId]=1;
 								} catch (Exception e) {
@@ -117,8 +114,8 @@ public class ContactListAdapter extends SimpleCursorAdapter {
 								mServerMonitor.mDateBaseAdapter
 										.deleteContactOfSite(mWebsiteID,
 												ContactId);
-								AddSiteContact.isChecked[ContactId] = 0;
 								try {
+									AddSiteContact.isChecked[ContactId] = 0;
 									EditWebsiteActivity.isChecked[ContactId] = 0;
 									EditServerActivity.isChecked[ContactId]=0;
 								} catch (Exception e) {
