@@ -1795,6 +1795,19 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 	@Override
     protected void onDestroy() {
         Log.i("StatusActivity onDestroy");
+		cancelCountDown();
+		// Releases the banner before the activity is destroyed; the chart fields are dropped
+		// afterwards.
+		moPubView.destroy();
+		super.onDestroy();
+		mChartView = null;
+		mChartViewCount = null;
+    }
+
+	/**
+	 * Stops the static refresh timer and its task.
+	 */
+	private void cancelCountDown() {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 			countDownTimer = null;
@@ -1803,13 +1816,7 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 			countDownTask.cancel();
 			countDownTask = null;
 		}
-		// Releases the banner before the activity is destroyed; the chart fields are dropped
-		// afterwards.
-		moPubView.destroy();
-		super.onDestroy();
-		mChartView = null;
-		mChartViewCount = null;
-    }
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -1836,14 +1843,7 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 				MonitoringFragment.countDownTask.cancel();
 				MonitoringFragment.countDownTask = null;
 			}
-			if (countDownTimer != null) {
-				countDownTimer.cancel();
-				countDownTimer = null;
-			}
-			if (countDownTask != null) {
-				countDownTask.cancel();
-				countDownTask = null;
-			}
+			cancelCountDown();
 			Intent intentSave = new Intent(this, ServerMonitorActivity.class);
 			startActivity(intentSave);
 			break;
@@ -1856,14 +1856,7 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 			} else {
 				edit = EditWebsiteActivity.class;
 			}
-			if (countDownTimer != null) {
-				countDownTimer.cancel();
-				countDownTimer = null;
-			}
-			if (countDownTask != null) {
-				countDownTask.cancel();
-				countDownTask = null;
-			}
+			cancelCountDown();
 			Intent statusiIntent = new Intent(this, edit);
 			Bundle bundle = new Bundle();
 			bundle.putLong("intent_site_id", mSiteInfo.getId());
@@ -1872,14 +1865,7 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 			startActivity(statusiIntent);
 			break;
 		case R.id.menu_status_ping:
-			if (countDownTimer != null) {
-				countDownTimer.cancel();
-				countDownTimer = null;
-			}
-			if (countDownTask != null) {
-				countDownTask.cancel();
-				countDownTask = null;
-			}
+			cancelCountDown();
 			// Opens JumpActivity for this site, with SortTool set to 0.
 			Intent intent = new Intent();
 			intent.putExtra("pingsiteid", mSiteInfo.getId());
@@ -1965,14 +1951,7 @@ public class StatusActivity extends AppCompatActivity implements MoPubView.Banne
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Any key press stops the timed refresh for the rest of this instance. Only onCreate
 		// starts a new timer.
-		if (countDownTimer != null) {
-			countDownTimer.cancel();
-			countDownTimer = null;
-		}
-		if (countDownTask != null) {
-			countDownTask.cancel();
-			countDownTask = null;
-		}
+		cancelCountDown();
 		return super.onKeyDown(keyCode, event);
 	}
 

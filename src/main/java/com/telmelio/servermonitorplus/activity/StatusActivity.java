@@ -1705,14 +1705,7 @@ public class StatusActivity extends AppCompatActivity {
         Log.i("StatusActivity onPause");
         super.onPause();
         // The refresh timer stops here; onResume starts a new one.
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
-        if (countDownTask != null) {
-            countDownTask.cancel();
-            countDownTask = null;
-        }
+        cancelCountDown();
     }
 
     @Override
@@ -1752,14 +1745,7 @@ public class StatusActivity extends AppCompatActivity {
                 } else {
                     mTargetActivity = EditWebsiteActivity.class;
                 }
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                    countDownTimer = null;
-                }
-                if (countDownTask != null) {
-                    countDownTask.cancel();
-                    countDownTask = null;
-                }
+                cancelCountDown();
 
                 Intent mIntentToStatus = new Intent(this, mTargetActivity);
                 Bundle mBundle = new Bundle();
@@ -1803,14 +1789,7 @@ public class StatusActivity extends AppCompatActivity {
                 break;
             // Stops the timer and opens the compare screen with this site preselected.
             case R.id.menu_status_compare:
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                    countDownTimer = null;
-                }
-                if (countDownTask != null) {
-                    countDownTask.cancel();
-                    countDownTask = null;
-                }
+                cancelCountDown();
 
                 Intent intent = new Intent();
                 intent.putExtra("default_site_id", mSiteInfo.getId());
@@ -1830,14 +1809,7 @@ public class StatusActivity extends AppCompatActivity {
                     MonitoringFragment.mCountDownTask.cancel();
                     MonitoringFragment.mCountDownTask = null;
                 }
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                    countDownTimer = null;
-                }
-                if (countDownTask != null) {
-                    countDownTask.cancel();
-                    countDownTask = null;
-                }
+                cancelCountDown();
 
                 Intent intent1 = new Intent(this, ServerMonitorPlusActivity.class);
                 startActivity(intent1);
@@ -1871,6 +1843,20 @@ public class StatusActivity extends AppCompatActivity {
         countDownTimeAndTask();
     }
 
+    /**
+     * Stops the refresh timer; countDownTimeAndTask starts a new one.
+     */
+    private void cancelCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (countDownTask != null) {
+            countDownTask.cancel();
+            countDownTask = null;
+        }
+    }
+
     private void countDownTimeAndTask() {
         countDownTimer = new Timer();
         // Runs on the Timer thread, so it only posts message 3 and leaves the interval test to the
@@ -1895,14 +1881,7 @@ public class StatusActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key press stops the refresh timer before default handling, including a back key that
         // leaves the screen.
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
-        if (countDownTask != null) {
-            countDownTask.cancel();
-            countDownTask = null;
-        }
+        cancelCountDown();
         return super.onKeyDown(keyCode, event);
 
     }
